@@ -1,0 +1,84 @@
+package app.media;
+
+import android.content.Context;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Case-insensitive substring match on toString(), always against a copy of the initial items.
+ */
+public class FilterableAdapter<T> extends ArrayAdapter<T> implements Filterable {
+
+    private Filter filter;
+    private List<T> items;
+    List<T> filtered = new ArrayList<>();
+    private Context context;
+
+
+    public FilterableAdapter(Context context, List<T> items) {
+
+        super(context, android.R.layout.simple_dropdown_item_1line, items);
+        this.filter = new Filter() {
+
+            @Override
+            protected void publishResults(CharSequence terms, FilterResults results) {
+
+                if (results == null)
+                    return;
+
+                List<T> filteredValues = (List<T>) results.values;
+                // An empty or null-term result leaves the displayed list unchanged rather than
+                // clearing it.
+                if (results.count > 0) {
+
+                    FilterableAdapter.this.clear();
+                    for (T c : filteredValues) {
+                        FilterableAdapter.this.add(c);
+                    }
+
+                    FilterableAdapter.this.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            protected FilterResults performFiltering(CharSequence terms) {
+
+                FilterResults filterResults = new FilterResults();
+                if (terms != null) {
+
+                    // The same list object is reused on every run and handed to publishResults as
+                    // the result values.
+                    FilterableAdapter.this.filtered.clear();
+                    for (T item : FilterableAdapter.this.items) {
+
+                        String s = terms.toString().toLowerCase();
+                        String n = item.toString().toLowerCase();
+                        if (n.contains(s))
+                            filtered.add(item);
+                    }
+
+                    filterResults.values = FilterableAdapter.this.filtered;
+                    filterResults.count = FilterableAdapter.this.filtered.size();
+                }
+
+                return filterResults;
+            }
+        };
+
+        // ArrayAdapter keeps the passed list as its backing list, so clear() and add() would
+        // change it. The copy keeps the full set for filtering.
+        this.items = new ArrayList<T>(items);
+        this.context = context;
+    }
+
+
+    @Override
+    public Filter getFilter() {
+
+        return this.filter;
+    }
+}
