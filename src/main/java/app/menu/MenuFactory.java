@@ -4,8 +4,9 @@ import android.content.Context;
 import android.view.MenuItem;
 import android.view.SubMenu;
 
-import app.support.MenuItemModel;
-import app.support.SubMenuModel;
+import androidx.appcompat.view.menu.MenuWrapperFactory;
+import androidx.core.internal.view.SupportMenuItem;
+import androidx.core.internal.view.SupportSubMenu;
 
 /**
  * Stateless holder of static factories; every call builds a new instance and keeps no reference to
@@ -13,12 +14,12 @@ import app.support.SubMenuModel;
  */
 public final class MenuFactory {
     public static MenuItem createMenuItem(Context context,
-                                          MenuItemModel menuItemModel) {
-        return new MenuItemImpl(context, menuItemModel);
+                                          SupportMenuItem menuItemModel) {
+        return MenuWrapperFactory.wrapSupportMenuItem(context, menuItemModel);
     }
 
     public static SubMenu createSubMenu(Context context,
-                                        SubMenuModel subMenuModel) {
-        return new SubMenuImpl(context, subMenuModel);
+                                        SupportSubMenu subMenuModel) {
+        return MenuWrapperFactory.wrapSupportSubMenu(context, subMenuModel);
     }
 }

@@ -28,7 +28,7 @@ import android.widget.Toast;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import drawer.DrawerToggle;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 
 import app.adapter.ChapterAdapter;
 import app.adapter.JuzAdapter;
@@ -55,7 +55,7 @@ public class ChaptersDrawer extends Fragment implements AdapterView.OnItemClickL
     private View rootView;
     private DrawerLayout drawerLayout;
     private View drawerView;
-    private DrawerToggle drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
 
     public boolean userSeeking;
     private boolean learnedDrawer;
@@ -116,23 +116,23 @@ public class ChaptersDrawer extends Fragment implements AdapterView.OnItemClickL
         }
 
         if (app.recitePlayer.getState() == 2) {
-            int last = app.prefs.getInt("last_recited_chapter", 0);
+            int last = app.preferences.getInt("last_recited_chapter", 0);
             // last is a list position, matching how playChapter stores it.
             chaptersData.get("surahNames").get(last).put("speaker", 3);
         }
 
         Typeface arabicFont = TypefaceCache.getTypeface(getActivity(), "fonts/me_quran_volt_newmet.ttf");
-        chaptersAdapter = new ChapterAdapter(getActivity().getApplicationContext(), chaptersData, arabicFont, app.getReadingMode());
+        chaptersAdapter = new ChapterAdapter(getActivity().getApplicationContext(), chaptersData, arabicFont, app.getSurahNameColumn());
         chaptersList.setAdapter(chaptersAdapter);
 
         chaptersAdapter.listener = new ChapterAdapter.ReciteListener() {
             @Override
             public void onRecite(int chapter) {
-                int last = app.prefs.getInt("last_recited_chapter", 0);
+                int last = app.preferences.getInt("last_recited_chapter", 0);
                 // Keeps the saved offset only when the same chapter is tapped again, so it resumes
                 // where it paused.
                 if (last != chapter) {
-                    app.prefs.putInt("last_recited_position", 0);
+                    app.preferences.putInt("last_recited_position", 0);
                 }
 
                 playChapter(chapter);
@@ -191,7 +191,7 @@ public class ChaptersDrawer extends Fragment implements AdapterView.OnItemClickL
         drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
         drawerLayout.setScrimColor(0);
 
-        drawerToggle = new DrawerToggle(getActivity(), drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+        drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
             @Override
             public void onDrawerOpened(View drawerView) {
@@ -258,14 +258,14 @@ public class ChaptersDrawer extends Fragment implements AdapterView.OnItemClickL
             // downloaded.
             reciteTitle.setText(app.getString(R.string.player_display_title));
         } else {
-            int last = app.prefs.getInt("last_recited_chapter", 0);
+            int last = app.preferences.getInt("last_recited_chapter", 0);
             // Positions are zero-based, so last+1 shows a 1-based number.
             reciteTitle.setText(String.format(Locale.getDefault(), "%s %d. %s", getString(R.string.reciting), last+1, app.getChapterName(last)));
         }
     }
 
     public void updateRepeatIcon() {
-        int repeat = app.prefs.getInt("recite_repeat", 4);
+        int repeat = app.preferences.getInt("recite_repeat", 4);
 
         // Only mode 2 shows the overlay; it returns early so the hide at the end is skipped. An
         // unknown value leaves icon and overlay as they were.
@@ -311,7 +311,7 @@ public class ChaptersDrawer extends Fragment implements AdapterView.OnItemClickL
             reciteSeekBar.setEnabled(false);
             app.setReciting(false);
 
-            int repeat = app.prefs.getInt("recite_repeat", 4);
+            int repeat = app.preferences.getInt("recite_repeat", 4);
 
             switch (repeat) {
                 case 1:
@@ -321,14 +321,14 @@ public class ChaptersDrawer extends Fragment implements AdapterView.OnItemClickL
                 // first.
                 case 2:
                     // stop after the last of the 114 chapters
-                    if (app.quranData.getCurrentChapterNumber() >= 114) {
+                    if (app.repository.getCurrentSura() >= 114) {
                         return;
                     }
                 case 4:
                     playNextChapter();
                     break;
                 case 3:
-                    app.prefs.putInt("last_recited_position", 0);
+                    app.preferences.putInt("last_recited_position", 0);
                     playCurrentChapter();
                     break;
             }
@@ -343,8 +343,8 @@ public class ChaptersDrawer extends Fragment implements AdapterView.OnItemClickL
 
             // Only one player sounds at a time: the other player stops once recitation resumes or
             // prepares.
-            if (app.otherPlayer.getState() == 2) {
-                app.otherPlayer.stop();
+            if (app.audioPlayer.getState() == 2) {
+                app.audioPlayer.stop();
             }
         }
     }
@@ -372,7 +372,7 @@ public class ChaptersDrawer extends Fragment implements AdapterView.OnItemClickL
             setPlayIcon(true);
             populateChapterList();
             // Saves the offset so a later reload of this chapter seeks back to it.
-            app.prefs.putInt("last_recited_position", app.recitePlayer.getSeekPosition());
+            app.preferences.putInt("last_recited_position", app.recitePlayer.getSeekPosition());
         }
     }
 
@@ -542,14 +542,14 @@ public class ChaptersDrawer extends Fragment implements AdapterView.OnItemClickL
         });
 
         volumeSeekBar = (SeekBar) rootView.findViewById(R.id.volume_seekbar);
-        volumeSeekBar.setProgress(app.prefs.getInt("recite_volume", 100));
+        volumeSeekBar.setProgress(app.preferences.getInt("recite_volume", 100));
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // logarithmic volume curve
                 float log1 = (float) (1-(Math.log(100-progress)/Math.log(100)));
                 app.recitePlayer.setVolume(log1);
-                app.otherPlayer.setVolume(log1);
+                app.audioPlayer.setVolume(log1);
             }
 
             @Override
@@ -559,7 +559,7 @@ public class ChaptersDrawer extends Fragment implements AdapterView.OnItemClickL
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                app.prefs.putInt("recite_volume", volumeSeekBar.getProgress());
+                app.preferences.putInt("recite_volume", volumeSeekBar.getProgress());
             }
         });
 
@@ -662,11 +662,11 @@ public class ChaptersDrawer extends Fragment implements AdapterView.OnItemClickL
     }
 
     public void playNextChapter() {
-        int next = app.prefs.getInt("last_recited_chapter", 0) + 1;
+        int next = app.preferences.getInt("last_recited_chapter", 0) + 1;
         // Positions run 0 to 113. Next from 113 wraps to 0, and previous from 0 wraps to 113.
         next = next > 113 ? 0 : next;
 
-        app.prefs.putInt("last_recited_position", 0);
+        app.preferences.putInt("last_recited_position", 0);
         playChapter(next);
     }
 
@@ -675,14 +675,14 @@ public class ChaptersDrawer extends Fragment implements AdapterView.OnItemClickL
         if (player == app.recitePlayer) {
             reciteSeekBar.setEnabled(true);
 
-            if (app.otherPlayer.getState() == 2) {
-                app.otherPlayer.stop();
+            if (app.audioPlayer.getState() == 2) {
+                app.audioPlayer.stop();
             }
         }
     }
 
     public void playCurrentChapter() {
-        playChapter(app.prefs.getInt("last_recited_chapter", 0));
+        playChapter(app.preferences.getInt("last_recited_chapter", 0));
     }
 
     @Override
@@ -697,19 +697,19 @@ public class ChaptersDrawer extends Fragment implements AdapterView.OnItemClickL
     }
 
     public void playPreviousChapter() {
-        int prev = app.prefs.getInt("last_recited_chapter", 0) - 1;
+        int prev = app.preferences.getInt("last_recited_chapter", 0) - 1;
         prev = prev < 0 ? 113 : prev;
 
-        app.prefs.putInt("last_recited_position", 0);
+        app.preferences.putInt("last_recited_position", 0);
         playChapter(prev);
     }
 
     public void cycleRepeatMode() {
-        int repeat = app.prefs.getInt("recite_repeat", 4);
+        int repeat = app.preferences.getInt("recite_repeat", 4);
         // Cycles 1, 2, 3, 4 and back to 1. Any stored value of 4 or more restarts at 1.
         repeat = repeat < 4 ? repeat + 1 : 1;
 
-        app.prefs.putInt("recite_repeat", repeat);
+        app.preferences.putInt("recite_repeat", repeat);
         updateRepeatIcon();
     }
 
@@ -732,11 +732,11 @@ public class ChaptersDrawer extends Fragment implements AdapterView.OnItemClickL
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (i == 0) {
-                            app.prefs.putString("sort_chapter", "id");
+                            app.preferences.putString("sort_chapter", "id");
                         } else if (i == 1) {
-                            app.prefs.putString("sort_chapter", "revelationOrder");
+                            app.preferences.putString("sort_chapter", "revelationOrder");
                         } else if (i == 2) {
-                            app.prefs.putString("sort_chapter", "numberOfVerses");
+                            app.preferences.putString("sort_chapter", "numberOfVerses");
                         }
 
                         app.reloadChapters();
@@ -752,13 +752,13 @@ public class ChaptersDrawer extends Fragment implements AdapterView.OnItemClickL
         // Locale.US keeps ASCII digits. Id 7 gives "007.mp3" and id 114 gives "114.mp3".
         String fileName = String.format(Locale.US, "%03d.mp3", id);
         String dirPath = app.settings.get("recitation").getAsString("value");
-        return app.getFile(fileName, "recitations/" + dirPath, app.storageDir);
+        return app.getFile(fileName, "recitations/" + dirPath, app.defaultStorage);
     }
 
     public void playChapter(int position) {
         // Only a repeat on the chapter already recorded toggles pause and resume. Any other state,
         // such as stopped, falls through and reloads the file.
-        boolean sameChapter = position == app.prefs.getInt("last_recited_chapter", 0);
+        boolean sameChapter = position == app.preferences.getInt("last_recited_chapter", 0);
 
         if (sameChapter) {
             // state 2 is playing, state 3 is paused
@@ -773,7 +773,7 @@ public class ChaptersDrawer extends Fragment implements AdapterView.OnItemClickL
             }
         }
 
-        ArrayList<ContentValues> arr = app.quranData.getList("surahNames");
+        ArrayList<ContentValues> arr = app.repository.getTable("surahNames");
         int id = arr.get(position).getAsInteger("id");
 
         File chapter = getChapterFile(id);
@@ -782,15 +782,15 @@ public class ChaptersDrawer extends Fragment implements AdapterView.OnItemClickL
             // The chapter is stored as a list position in surahNames, not as its id. The id comes
             // from that row, so under a different sort order the same position plays another
             // chapter.
-            app.prefs.putInt("last_recited_chapter", position);
+            app.preferences.putInt("last_recited_chapter", position);
 
-            int last = app.prefs.getInt("last_recited_position", 0);
+            int last = app.preferences.getInt("last_recited_position", 0);
 
             app.recitePlayer.setDataSource(chapter.getAbsolutePath());
 
             // Same volume curve as the volume seek bar, so a fresh load starts at the saved slider
             // level.
-            float log1 = (float) (1-(Math.log(100-app.prefs.getInt("recite_volume", 100))/Math.log(100)));
+            float log1 = (float) (1-(Math.log(100-app.preferences.getInt("recite_volume", 100))/Math.log(100)));
             app.recitePlayer.setVolume(log1);
             // The seek is set before prepare so playback starts at the saved offset. Callers that
             // switch chapters reset last_recited_position to 0 beforehand.
@@ -805,7 +805,7 @@ public class ChaptersDrawer extends Fragment implements AdapterView.OnItemClickL
             callbacks.downloadChapter(id);
 
             app.recitePlayer.stop();
-            app.prefs.putInt("last_recited_chapter", position);
+            app.preferences.putInt("last_recited_chapter", position);
 
             updateReciteProgress(0, 0, true);
         }

@@ -25,7 +25,7 @@ import app.adapter.SettingsAdapter;
 
 import app.media.DisplayUtils;
 
-import drawer.DrawerToggle;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ public class SettingsDrawer extends Fragment implements AdapterView.OnItemClickL
 
     private NavigationDrawerCallbacks callbacks;
 
-    private DrawerToggle drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
 
     private DrawerLayout drawerLayout;
     private ListView settingsList;
@@ -136,9 +136,9 @@ public class SettingsDrawer extends Fragment implements AdapterView.OnItemClickL
     }
 
     public interface NavigationDrawerCallbacks {
-        void onItemSelected(int position);
+        void onSettingSelected(int position);
 
-        ArrayList<ContentValues> getItems();
+        ArrayList<ContentValues> buildDrawerItems();
     }
 
     @Override
@@ -160,7 +160,7 @@ public class SettingsDrawer extends Fragment implements AdapterView.OnItemClickL
 
         drawerLayout.setScrimColor(Color.TRANSPARENT);
 
-        drawerToggle = new DrawerToggle(getActivity(), drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+        drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
             @Override
             public void onDrawerOpened(View view) {
@@ -269,7 +269,7 @@ public class SettingsDrawer extends Fragment implements AdapterView.OnItemClickL
         // callbacks is set in onAttach, which runs before this. Items are fetched only when
         // setItems has not supplied them already.
         if (callbacks != null && items == null) {
-            items = callbacks.getItems();
+            items = callbacks.buildDrawerItems();
             reloadAdapter();
         }
 
@@ -286,7 +286,7 @@ public class SettingsDrawer extends Fragment implements AdapterView.OnItemClickL
     @Override
     public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
         // The position is passed straight through as an index into the current items.
-        callbacks.onItemSelected(position);
+        callbacks.onSettingSelected(position);
     }
 
     @Override

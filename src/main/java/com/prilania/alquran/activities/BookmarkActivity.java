@@ -62,7 +62,7 @@ public class BookmarkActivity extends Activity implements AdapterView.OnItemLong
 
         switch (tab) {
             case 1:
-                entries = app.db.getBookmarks();
+                entries = app.repository.getBookmarks();
 
                 // add ayatText as the text of each entry
                 for (ContentValues entry : entries) {
@@ -71,18 +71,18 @@ public class BookmarkActivity extends Activity implements AdapterView.OnItemLong
 
                     // The quran_text setting chooses which text source fills each row's text.
                     String searchTranslation = app.settings.get("quran_text").getAsString("value");
-                    ContentValues cv = app.db.getVerse(sura, aya, searchTranslation);
+                    ContentValues cv = app.repository.getVerseText(sura, aya, searchTranslation);
                     String text = cv.getAsString("text");
 
                     entry.put("text", text);
 
                     // Translation is on unless display_translation is false. The setting holds a
                     // path relative to storageDir.
-                    if(app.prefs.getBoolean("display_translation", true)) {
+                    if(app.preferences.getBoolean("display_translation", true)) {
                         String translationDatabaseRelativePath = app.settings.get("translation").getAsString("value");
-                        String databaseFullPath = app.getFile(translationDatabaseRelativePath, "", app.storageDir).getAbsolutePath();
+                        String databaseFullPath = app.getFile(translationDatabaseRelativePath, "", app.defaultStorage).getAbsolutePath();
 
-                        ContentValues v = app.db.getTranslationVerse(sura, aya, databaseFullPath);
+                        ContentValues v = app.repository.getTranslationVerse(sura, aya, databaseFullPath);
 
                         // A null result leaves no translation key, and sharing then omits the
                         // translation for that row.
@@ -102,9 +102,9 @@ public class BookmarkActivity extends Activity implements AdapterView.OnItemLong
                 // The list shows either all references or the verses of the one opened by
                 // openReference.
                 if(!app.referenceOpen) {
-                    entries = app.db.getReferences(false);
+                    entries = app.repository.getReferences(false);
                 }else{
-                    entries = app.db.getReferenceVerses(app.referenceId);
+                    entries = app.repository.getReferencedAyas(app.referenceId);
 
                     removeItems = new ArrayList<ContentValues>();
 
@@ -114,7 +114,7 @@ public class BookmarkActivity extends Activity implements AdapterView.OnItemLong
                         int sura = entry.getAsInteger("sura");
 
                         String searchTranslation = app.settings.get("quran_text").getAsString("value");
-                        ContentValues cv = app.db.getVerse(sura, aya, searchTranslation);
+                        ContentValues cv = app.repository.getVerseText(sura, aya, searchTranslation);
 
                         // Rows with no verse are collected and removed after the loop, because
                         // removing while iterating would throw ConcurrentModificationException.
@@ -127,11 +127,11 @@ public class BookmarkActivity extends Activity implements AdapterView.OnItemLong
                             entry.put("text", "");
                         }
 
-                        if(app.prefs.getBoolean("display_translation", true)) {
+                        if(app.preferences.getBoolean("display_translation", true)) {
                             String translationDatabaseRelativePath = app.settings.get("translation").getAsString("value");
-                            String databaseFullPath = app.getFile(translationDatabaseRelativePath, "", app.storageDir).getAbsolutePath();
+                            String databaseFullPath = app.getFile(translationDatabaseRelativePath, "", app.defaultStorage).getAbsolutePath();
 
-                            ContentValues v = app.db.getTranslationVerse(sura, aya, databaseFullPath);
+                            ContentValues v = app.repository.getTranslationVerse(sura, aya, databaseFullPath);
 
                             if (v != null) {
                                 if(v.size() > 0) {
@@ -150,7 +150,7 @@ public class BookmarkActivity extends Activity implements AdapterView.OnItemLong
                 break;
             case 3:
                 // Note rows get no verse text or translation attached.
-                entries = app.db.getNotes();
+                entries = app.repository.getNotes();
                 break;
         }
     }
@@ -162,7 +162,7 @@ public class BookmarkActivity extends Activity implements AdapterView.OnItemLong
     public void showEditNoteDialog(final int index) {
         final int sura = entries.get(index).getAsInteger("sura");
         final int aya = entries.get(index).getAsInteger("aya");
-        ContentValues cv = app.db.getNote(sura, aya);
+        ContentValues cv = app.repository.getNote(sura, aya);
 
         String noteText = null;
 
@@ -188,10 +188,10 @@ public class BookmarkActivity extends Activity implements AdapterView.OnItemLong
                 // Whitespace-only text is not saved, and any existing note stays. Clearing a note
                 // is done with the Delete button.
                 if (noteText.trim().length() > 0) {
-                    app.db.saveNote(sura, aya, noteText);
+                    app.repository.addNote(sura, aya, noteText);
                     // The chapter's cached indexes are reloaded so markers elsewhere match the
                     // database.
-                    app.chapterData.put("indexes", app.db.getChapterIndexes(sura));
+                    app.chapterData.put("indexes", app.repository.getBookmarkNoteStatus(sura));
                     refreshList(app.currentTab);
                 }
             }
@@ -200,8 +200,8 @@ public class BookmarkActivity extends Activity implements AdapterView.OnItemLong
         editNoteDialog.setNegativeButton(getString(R.string.delete_title), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                app.db.deleteNote(sura, aya);
-                app.chapterData.put("indexes", app.db.getChapterIndexes(sura));
+                app.repository.removeNote(sura, aya);
+                app.chapterData.put("indexes", app.repository.getBookmarkNoteStatus(sura));
                 refreshList(app.currentTab);
             }
         });
@@ -210,17 +210,17 @@ public class BookmarkActivity extends Activity implements AdapterView.OnItemLong
     }
 
     public void refreshList(int tab) {
-        int arabicFontSize = app.getArabicFontSize();
+        int arabicFontSize = app.getArabicTextSize();
         // English size comes from the launching intent (default 20), while the other sizes come
         // from app.
         int englishFontSize = getIntent().getIntExtra("font_size_english", 20);
-        int translationFontSize = app.getTranslationFontSize();
+        int translationFontSize = app.getTranslationTextSize();
 
         loadEntries(tab);
 
         String surahNameField = app.getSurahNameColumn();
 
-        ArrayList<ContentValues> surahNames = app.db.getRows("surahNamesUnsorted");
+        ArrayList<ContentValues> surahNames = app.repository.getTable("surahNamesUnsorted");
 
         // A new adapter resets the scroll. Callers that need the old position call
         // restoreScrollPosition after this.
@@ -354,7 +354,7 @@ public class BookmarkActivity extends Activity implements AdapterView.OnItemLong
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        app.applyConfiguration(this.getBaseContext());
+        app.applyLocale(this.getBaseContext());
     }
 
     @Override
@@ -363,7 +363,7 @@ public class BookmarkActivity extends Activity implements AdapterView.OnItemLong
 
         app = (AlQuranApp) getApplication();
 
-        app.applyThemeColor(this, R.color.dark_green);
+        app.applyTheme(this, R.color.dark_green);
 
         setContentView(R.layout.activity_bookmark);
 
@@ -450,10 +450,10 @@ public class BookmarkActivity extends Activity implements AdapterView.OnItemLong
 
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        app.db.deleteBookmark(sura, aya);
+                        app.repository.removeBookmark(sura, aya);
                         refreshList(app.currentTab);
 
-                        app.chapterData.put("indexes", app.db.getChapterIndexes(sura));
+                        app.chapterData.put("indexes", app.repository.getBookmarkNoteStatus(sura));
                     }
                 };
 
@@ -474,7 +474,7 @@ public class BookmarkActivity extends Activity implements AdapterView.OnItemLong
 
                     DialogInterface.OnClickListener dereferenceListener = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            app.db.removeVerseReference(sura, aya, reference);
+                            app.repository.removeReferencedAya(sura, aya, reference);
 
                             refreshList(app.currentTab);
                         }
@@ -492,7 +492,7 @@ public class BookmarkActivity extends Activity implements AdapterView.OnItemLong
 
                     DialogInterface.OnClickListener deleteListener = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            app.db.deleteReference(id_);
+                            app.repository.removeReference(id_);
 
                             refreshList(app.currentTab);
                         }
@@ -530,7 +530,7 @@ public class BookmarkActivity extends Activity implements AdapterView.OnItemLong
     public void onShareButtonClick(View v) {
         String sigText = String.format(Locale.getDefault(), "%s\n%s", getString(R.string.share_signature), "https://www.sharesite.example/app/");
 
-        ArrayList<ContentValues> surahNames = app.db.getRows("surahNamesUnsorted");
+        ArrayList<ContentValues> surahNames = app.repository.getTable("surahNamesUnsorted");
         String surahNameField = app.getSurahNameColumn();
 
         StringBuilder versesText = new StringBuilder();

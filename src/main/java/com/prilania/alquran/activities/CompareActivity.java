@@ -59,7 +59,7 @@ public class CompareActivity extends Activity implements
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {	
 		super.onConfigurationChanged(newConfig);
-		app.updateLocale(getBaseContext());
+		app.applyLocale(getBaseContext());
 	}
 	
 	@Override
@@ -70,8 +70,8 @@ public class CompareActivity extends Activity implements
 		app.applyTheme(this, R.color.dark_green);
 		
 		setContentView(R.layout.activity_compare);
-		verseNumber = app.database.getSelectedVerse();
-		chapterNumber = app.database.getSelectedChapter();
+		verseNumber = app.repository.getRecitationId();
+		chapterNumber = app.repository.getCurrentSura();
 		
 		Intent intent = getIntent();
 		heading = intent.getStringExtra("com.prilania.alquran.MESSAGE");
@@ -110,12 +110,12 @@ public class CompareActivity extends Activity implements
 	 * onAddButtonClick checks before offering a download.
 	 */
 	public void downloadTranslation(int vId) {
-		ContentValues translation = app.database.getItem("translations", vId);
+		ContentValues translation = app.repository.findTableRowById("translations", vId);
 		
 		ArrayList<Map<String,String>> fileList = new ArrayList<>();
 		Map<String, String> f = new HashMap<>();
 
-		File destinationDir = app.getDataFile(translation.getAsString("value"), "", app.translationsFolder);
+		File destinationDir = app.getFile(translation.getAsString("value"), "", app.defaultStorage);
 		f.put("url", "https://www.quran-app.example/static/files/translations/" + translation.getAsString("value") + ".zip");
 		f.put("path", destinationDir.getParent());
 		f.put("fileName", translation.getAsString("value") + ".zip");
@@ -205,8 +205,8 @@ public class CompareActivity extends Activity implements
 			progressDialog.dismiss();
 			// Enables the translation only after the whole download finishes, then rebuilds the
 			// picker so its marks include it.
-			app.database.enableTranslation(downloadingTranslationId);
-			ArrayList<ContentValues> translations = app.database.getItems("translations");
+			app.repository.addCompareTranslation(downloadingTranslationId);
+			ArrayList<ContentValues> translations = app.repository.getTable("translations");
 			DialogSelectionAdapter translationAdapter = new DialogSelectionAdapter(
 					this,
 					translations,
@@ -232,13 +232,13 @@ public class CompareActivity extends Activity implements
 					"%s\n\n%s %s %s %s.", 
 					message, 
 					getString(R.string.downloaded), 
-					DisplayUtils.formatSize(downloaded), 
+					DisplayUtils.formatBytes(downloaded), 
 					getString(R.string.of),
-					DisplayUtils.formatSize(total));
+					DisplayUtils.formatBytes(total));
 
 			// The percent is passed as progress against a fixed max of 100, so total and
 			// downloaded bytes never go to the dialog directly.
-			final int percent = (int) DisplayUtils.percent(downloaded, total);
+			final int percent = (int) DisplayUtils.progressPercent(downloaded, total);
 			runOnUiThread(new Runnable() {
 			    public void run() {
 			    	progressDialog.setMessage(finalMessage);
@@ -273,31 +273,31 @@ public class CompareActivity extends Activity implements
 	public void loadComparisonRows(int chapterNumber, int verseNumber) {
 		comparisonRows = new ArrayList<>();
 		
-		ArrayList<ContentValues> quranChapters = app.loadedTexts.get("quran");
+		ArrayList<ContentValues> quranChapters = app.chapterData.get("quran");
 		// Entries in loadedTexts "quran" are taken as one per verse of the current chapter, so
 		// verse 1 is index 0.
 		ContentValues v = quranChapters.get(verseNumber - 1);
-		v.put("label", app.textSources.get("quran_text").getAsString("label"));
+		v.put("label", app.settings.get("quran_text").getAsString("label"));
 		v.put("language", getString(R.string.quran_text));
 		comparisonRows.add(v);
 		
 		// The size check keeps the index in range; if the loaded translation has fewer entries
 		// than this verse number, its row is skipped.
-		if ((app.settings.getBoolean("display_translation", true)) && (app.loadedTexts.get("translation") != null)
-				&& (app.loadedTexts.get("translation").size() > verseNumber - 1)) {
+		if ((app.preferences.getBoolean("display_translation", true)) && (app.chapterData.get("translation") != null)
+				&& (app.chapterData.get("translation").size() > verseNumber - 1)) {
 			
 			// Copied so the merged translation metadata does not change the entry held in
 			// loadedTexts.
-			ContentValues v2 = new ContentValues(app.loadedTexts.get("translation").get(verseNumber - 1));
-			ContentValues translation = app.database.getItem(
+			ContentValues v2 = new ContentValues(app.chapterData.get("translation").get(verseNumber - 1));
+			ContentValues translation = app.repository.findTableRowById(
 					"translations",
-					app.settings.getInt("translation", 33));
+					app.preferences.getInt("translation", 33));
 			v2.putAll(translation);
 			comparisonRows.add(v2);			
 		}
 			
-		String translationsPath = app.getDataFile("", "", app.translationsFolder).getAbsolutePath();
-		ArrayList<ContentValues> translations = app.database.getVerseTranslations(chapterNumber, verseNumber, translationsPath);
+		String translationsPath = app.getFile("", "", app.defaultStorage).getAbsolutePath();
+		ArrayList<ContentValues> translations = app.repository.getCompareTranslations(chapterNumber, verseNumber, translationsPath);
 		
 		for (ContentValues t : translations) {
 			comparisonRows.add(t);
@@ -311,10 +311,10 @@ public class CompareActivity extends Activity implements
 	 * shows these as selected.
 	 */
 	public int[] getTranslationIds() {
-		String translationsPath = app.getDataFile("", "", app.translationsFolder).getAbsolutePath();
-		int selectedVerse = app.database.getSelectedVerse();
-		int selectedChapter = app.database.getSelectedChapter();
-		ArrayList<ContentValues> translations = app.database.getVerseTranslations(selectedChapter, selectedVerse, translationsPath);
+		String translationsPath = app.getFile("", "", app.defaultStorage).getAbsolutePath();
+		int selectedVerse = app.repository.getRecitationId();
+		int selectedChapter = app.repository.getCurrentSura();
+		ArrayList<ContentValues> translations = app.repository.getCompareTranslations(selectedChapter, selectedVerse, translationsPath);
 		int[] translationIds = new int[translations.size()];
 
 		for (ContentValues t: translations) {
@@ -332,7 +332,7 @@ public class CompareActivity extends Activity implements
 		int quranFontSize = intent.getIntExtra("font_size", 20);
 		int translationFontSize = intent.getIntExtra("font_size_english", 20);
 		
-		CompareAdapter adapter = new CompareAdapter(this, comparisonRows, app.getQuranFont(), Typeface.DEFAULT, quranFontSize, translationFontSize);
+		CompareAdapter adapter = new CompareAdapter(this, comparisonRows, app.getArabicTypeface(), Typeface.DEFAULT, quranFontSize, translationFontSize);
 		
 		//set the adapter on the list view
 		listView.setAdapter(adapter);
@@ -356,7 +356,7 @@ public class CompareActivity extends Activity implements
 	
 	
 	public void onAddButtonClick(View v) {
-		ArrayList<ContentValues> translations = app.database.getItems("translations");
+		ArrayList<ContentValues> translations = app.repository.getTable("translations");
 		DialogSelectionAdapter translationAdapter = new DialogSelectionAdapter(
 				this,
 				translations,
@@ -371,11 +371,11 @@ public class CompareActivity extends Activity implements
 				new CustomDialogBuilder.ItemSelectedListener() {
 					@Override
 					public void onItemSelected(AdapterView<?> arg0, View v, int which, long arg3) {
-						ArrayList<ContentValues> currentTranslations = app.database.getItems("translations");
+						ArrayList<ContentValues> currentTranslations = app.repository.getTable("translations");
 						
 						ContentValues newTranslation = currentTranslations.get(which);
 						int translationId = newTranslation.getAsInteger("id");
-						ContentValues translation = app.database.getItem("translations", translationId);
+						ContentValues translation = app.repository.findTableRowById("translations", translationId);
 						String translationValue = translation.getAsString("value");
 
 						int newTranslationId = translations.get(which).getAsInteger("id");
@@ -384,7 +384,7 @@ public class CompareActivity extends Activity implements
 						
 						for (int tId: existingTranslations) {
 							if (tId == newTranslationId) {
-								app.database.disableTranslation(tId);
+								app.repository.removeCompareTranslation(tId);
 								DialogSelectionAdapter translationAdapter = new DialogSelectionAdapter(
 										CompareActivity.this,
 										translations,
@@ -398,9 +398,9 @@ public class CompareActivity extends Activity implements
 						}
 						
 						if (download) {
-							File dir = app.getDataFile(translationValue, "", app.translationsFolder);
+							File dir = app.getFile(translationValue, "", app.defaultStorage);
 							if (dir.exists()) {
-								app.database.enableTranslation(newTranslationId);
+								app.repository.addCompareTranslation(newTranslationId);
 								DialogSelectionAdapter translationAdapter = new DialogSelectionAdapter(
 										CompareActivity.this,
 										translations,
@@ -432,7 +432,7 @@ public class CompareActivity extends Activity implements
 	}
 
 	public void onNextVerseButtonClick(View v) {
-		int versesCount = app.loadedTexts.get("quran").size();
+		int versesCount = app.chapterData.get("quran").size();
 		// Wraps past the last verse: in a 7-verse chapter, next from 7 goes to 1.
 		if (versesCount > verseNumber) {
 			verseNumber++;
@@ -449,7 +449,7 @@ public class CompareActivity extends Activity implements
 	public void onPreviousVerseButtonClick(View v) {
 		// Wraps before the first verse: in a 7-verse chapter, previous from 1 goes to 7.
 		if (verseNumber <= 1) {
-			verseNumber = app.loadedTexts.get("quran").size();
+			verseNumber = app.chapterData.get("quran").size();
 		} else {
 			verseNumber--;
 		}

@@ -20,7 +20,7 @@ class DataLoadTask extends AsyncTask<String, Integer, String> {
         MainActivity mainActivity = dialogListener.mainActivity;
         // chapterList is written here and read in onPostExecute, which runs after this method
         // returns.
-        mainActivity.chapterList = mainActivity.app.loadFileList(dialogListener.key, mode);
+        mainActivity.chapterList = mainActivity.app.getAudioFiles(dialogListener.key, mode);
         return null;
     }
 

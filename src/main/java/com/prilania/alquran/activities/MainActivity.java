@@ -203,7 +203,7 @@ public class MainActivity extends Activity
 		GoogleApiAvailability checker = GoogleApiAvailability.getInstance();
 		int resultCode = checker.isGooglePlayServicesAvailable(this);
 		if (resultCode != ConnectionResult.SUCCESS) {
-			if (checker.isUserRecoverableError(resultCode)) {
+			if (checker.isUserResolvableError(resultCode)) {
 				// 9000 is the request code passed to the error dialog. For an unrecoverable result
 				// the activity finishes, and both paths return false.
 				checker.getErrorDialog(this, resultCode, 9000).show();
@@ -333,7 +333,7 @@ public class MainActivity extends Activity
 		intent.putExtra("com.prilania.alquran.MESSAGE", getString(R.string.bookmarks_title));
 		int translationFontSize = app.settings.get("translation_font_size").getAsInteger("value");
 		intent.putExtra("font_size", translationFontSize);
-		intent.putExtra("font_size_english", (int) DisplayUtils.scaleFont(85, translationFontSize));
+		intent.putExtra("font_size_english", (int) DisplayUtils.percentOf(85, translationFontSize));
 		if (app.settings.get("translation").getAsInteger("textDirection") == 1) {
 			intent.putExtra("text_direction_rtl", true);
 		} else {
@@ -428,7 +428,7 @@ public class MainActivity extends Activity
 		intent.putExtra("com.prilania.alquran.MESSAGE", app.getChapterName(currentChapter));
 		int translationFontSize = app.settings.get("translation_font_size").getAsInteger("value");
 		intent.putExtra("font_size", translationFontSize);
-		intent.putExtra("font_size_english", (int) DisplayUtils.scaleFont(85, translationFontSize));
+		intent.putExtra("font_size_english", (int) DisplayUtils.percentOf(85, translationFontSize));
 		startActivity(intent);
 	}
 
@@ -550,14 +550,14 @@ public class MainActivity extends Activity
 		}
 		String recitationFile = app.settings.get("recitation").getAsString("value");
 		String recitationName = app.settings.get("recitation").getAsString("label");
-		String fileType = app.getLanguageKey();
+		String fileType = app.getSurahNameColumn();
 		ArrayList<Map<String, String>> files = new ArrayList<>();
 		for (Object ver : verses) {
 			Map<String, Object> verse = (Map<String, Object>) ver;
 			// Each list item is a map with "id" (chapter number) and "url". Example: id 7 gives
 			// "007.mp3" in the folder for the current recitation value.
 			String fileName = String.format(Locale.US, "%03d.mp3", Integer.parseInt(verse.get("id").toString()));
-			// The chapter name comes from the column named by app.getLanguageKey(), read by
+			// The chapter name comes from the column named by app.getSurahNameColumn(), read by
 			// chapter number minus one.
 			String chapterName = app.repository.getTable("surahNamesUnsorted").get(Integer.parseInt(verse.get("id").toString()) - 1).getAsString(fileType);
 			File targetFile = app.getFile(fileName, "recitations/" + recitationFile, app.defaultStorage);
@@ -1529,7 +1529,7 @@ public class MainActivity extends Activity
 		// While the verse player is in state 2, a back press only warns and starts a 5-second
 		// window, and another press within it leaves. Example: presses at 0 s and 3 s exit;
 		// presses at 0 s and 6 s warn twice.
-		if (app.verseAudioPlayer.getState() == 2 && now - lastBackPressTime > 5000) {
+		if (app.recitePlayer.getState() == 2 && now - lastBackPressTime > 5000) {
 			Toast.makeText(getBaseContext(), getString(R.string.recitation_stop_on_exit_warning), Toast.LENGTH_LONG).show();
 			lastBackPressTime = now;
 		} else {
@@ -1806,8 +1806,8 @@ public class MainActivity extends Activity
 	public void onPreparing(AudioPlayer player, String url, int duration) {
 		// Preparing the chapter player pauses the separate verse player so the two do not play at
 		// once.
-		if (player == app.audioPlayer && app.verseAudioPlayer.getState() == 2) {
-			app.verseAudioPlayer.pause();
+		if (player == app.audioPlayer && app.recitePlayer.getState() == 2) {
+			app.recitePlayer.pause();
 		}
 	}
 
@@ -1889,7 +1889,7 @@ public class MainActivity extends Activity
 				translationFont,
 				iconFont,
 				arabicFontSize,
-				(float) DisplayUtils.scaleFont(100, englishFontSize),
+				(float) DisplayUtils.percentOf(100, englishFontSize),
 				true,
 				hasTranslation,
 				bismillah
@@ -2017,7 +2017,7 @@ public class MainActivity extends Activity
 		intent.putExtra("com.prilania.alquran.MESSAGE", "search");
 		int translationFontSize = app.settings.get("translation_font_size").getAsInteger("value");
 		intent.putExtra("font_size", translationFontSize);
-		intent.putExtra("font_size_english", (int) DisplayUtils.scaleFont(85, translationFontSize));
+		intent.putExtra("font_size_english", (int) DisplayUtils.percentOf(85, translationFontSize));
 		if (app.settings.get("translation").getAsInteger("textDirection") == 1) {
 			intent.putExtra("text_direction_rtl", true);
 		} else {
@@ -2331,7 +2331,7 @@ public class MainActivity extends Activity
 	}
 
 	@Override
-	public void onStopping2(AudioPlayer player, String url) {
+	public void onFailed(AudioPlayer player, String url) {
 		if (player == app.audioPlayer) {
 		}
 	}
@@ -2346,8 +2346,8 @@ public class MainActivity extends Activity
 		String surahTitle = String.format(Locale.getDefault(), "    %s    %s    ", "\u0633\u0648\u0631\u0629", app.repository.getTable("surahNames").get(index).getAsString("surahNameArabic"));
 		String surahEnglish = String.format(Locale.getDefault(), "%d. %s", index + 1, app.getChapterName(index));
 		Typeface typeface = TypefaceCache.getTypeface(this, "fonts/me_quran_volt_newmet.ttf");
-		chapterTitle.setText(DisplayUtils.applyTypefaceSpan(surahTitle + "\n" + surahEnglish, surahTitle, 1.0f, new CustomTypefaceSpan("sans-serif", typeface)));
-		Spannable surahNameSpannable = DisplayUtils.applyTypefaceSpan(surahTitle + "   " + app.getChapterName(index), surahTitle, 1.0f, new CustomTypefaceSpan("sans-serif", typeface));
+		chapterTitle.setText(DisplayUtils.createSpannedText(surahTitle + "\n" + surahEnglish, surahTitle, 1.0f, new CustomTypefaceSpan("sans-serif", typeface)));
+		Spannable surahNameSpannable = DisplayUtils.createSpannedText(surahTitle + "   " + app.getChapterName(index), surahTitle, 1.0f, new CustomTypefaceSpan("sans-serif", typeface));
 		chapterNameView.setText(surahNameSpannable);
 	}
 

@@ -65,10 +65,10 @@ public class ManageFilesActivity extends Activity implements DownloadTask.Downlo
         Map<String, String> downloadItem = new HashMap<>();
         // Get details of the selected translation.
         int translation = app.preferences.getInt("translation", 33);
-        ContentValues translationValues = app.database.getRow("translations", translation);
+        ContentValues translationValues = app.repository.findTableRowById("translations", translation);
         String dbFileName = translationValues.getAsString("value") + ".zip";
         // Get the destination of the file using parent for update, files are unzipped after download.
-        File dbFile = app.getFile(dbFileName, "", app.storageLocation);
+        File dbFile = app.getFile(dbFileName, "", app.defaultStorage);
         // Store the attributes of the update in the ArrayList
         downloadItem.put("url", "https://www.files.example/alquran3/static/files/translations/" + dbFileName);
         // Only the parent directory is passed. The archive is unpacked there, next to the file it
@@ -214,12 +214,12 @@ public class ManageFilesActivity extends Activity implements DownloadTask.Downlo
                         // Overwrite the preference to select external storage download location.
                         app.preferences.putInt("storage_location", which);
                         // sdcard is chosen, check for permission to read and write
-                        if (m.a_2.a(getBaseContext(),
+                        if (androidx.core.content.ContextCompat.checkSelfPermission(getBaseContext(),
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) { // request permission
                             // The 1 passed below is the request code handled by case 1 in
                             // onRequestPermissionsResult. Both values must stay equal.
-                            l.a_2.f(activity,
+                            androidx.core.app.ActivityCompat.requestPermissions(activity,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     1);
                             // The storage settings are applied in the permission callback.
@@ -243,8 +243,11 @@ public class ManageFilesActivity extends Activity implements DownloadTask.Downlo
         builder.show();
     }
 
-    @Override
     public void onCancelled(DownloadTask task, Context context) {
+    }
+
+    @Override
+    public void onFileDone(DownloadTask task, Context context) {
     }
 
     /**
@@ -265,7 +268,7 @@ public class ManageFilesActivity extends Activity implements DownloadTask.Downlo
             // Check downloaded database
             if (downloadType == 1) {
                 // Check the application database after the update
-                app.database.checkDatabase();
+                app.repository.loadTables();
             } else if (downloadType == 3 || downloadType == 2) {
                 // Need to reinitialise database so the updated values can be used
                 app.databaseInitialized = false;
@@ -295,7 +298,7 @@ public class ManageFilesActivity extends Activity implements DownloadTask.Downlo
      */
     public void deleteRecitationFiles(String recitationFolder) {
         // Get the root folder for the recitations
-        File folder = app.getFile("", "recitations/" + recitationFolder, app.storageLocation);
+        File folder = app.getFile("", "recitations/" + recitationFolder, app.defaultStorage);
         // If the folder is a directory delete recitation files.
         if (folder.isDirectory()) {
             // Only the direct entries of the folder are deleted; nothing recurses into subfolders.
@@ -317,9 +320,9 @@ public class ManageFilesActivity extends Activity implements DownloadTask.Downlo
         // 7 becomes "007.mp3" and id 114 becomes "114.mp3".
         String fileName = String.format(Locale.US, "%03d.mp3", position);
         // 2. get recitation name
-        String recitationName = app.formatName(app.getSurahName(position));
+        String recitationName = app.getChapterName(app.getSurahIndex(position));
         // 3. get the file
-        final File file = app.getFile(fileName, "recitations/" + folder, app.storageLocation);
+        final File file = app.getFile(fileName, "recitations/" + folder, app.defaultStorage);
         // File delete confirm!
         if(file.exists()) {
             DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
@@ -391,7 +394,7 @@ public class ManageFilesActivity extends Activity implements DownloadTask.Downlo
                 // File path and common details for each file.
                 String path = getIntent().getStringExtra("recitation_folder");
                 String recitationLabel = getIntent().getStringExtra("title");
-                String language = app.getLanguage();
+                String language = app.getSurahNameColumn();
                 String fileName, folder, url, name, message;
                 ArrayList<Map<String, String>> downloads = new ArrayList<>();
                 for (Object audioFile : audioFiles) {
@@ -401,9 +404,9 @@ public class ManageFilesActivity extends Activity implements DownloadTask.Downlo
                     fileName = String.format(Locale.US, "%03d.mp3", Integer.parseInt(item.get("id").toString()));
                     // The unsorted surah-name table is indexed from 0, so surah id 1 reads index
                     // 0. The name is taken from the column for the current app language.
-                    name = ((ContentValues) app.database.getTable("surahNamesUnsorted").get(Integer.parseInt(item.get("id").toString()) - 1)).getAsString(language);
+                    name = ((ContentValues) app.repository.getTable("surahNamesUnsorted").get(Integer.parseInt(item.get("id").toString()) - 1)).getAsString(language);
                     folder = "recitations/" + path;
-                    File destinationFile = app.getFile(fileName, folder, app.storageLocation);
+                    File destinationFile = app.getFile(fileName, folder, app.defaultStorage);
                     // The same 1024-byte threshold is used in loadRecitationList and
                     // RecitationItemClickListener, and all three must agree. Files that are
                     // present and large enough are skipped, so downloads can be empty while the
@@ -419,7 +422,7 @@ public class ManageFilesActivity extends Activity implements DownloadTask.Downlo
                         download.put("message", message);
                         downloads.add(download);
                         // Remove any corrupt files before performing the download
-                        app.removeFile(destinationFile);
+                        app.deleteFile(destinationFile);
                     }
                 }
                 // Show the download progress dialog
@@ -527,7 +530,7 @@ public class ManageFilesActivity extends Activity implements DownloadTask.Downlo
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Lets the app re-apply its own configuration after the system changes it.
-        app.updateConfiguration(getBaseContext());
+        app.applyLocale(getBaseContext());
     }
 
     /**
@@ -538,7 +541,7 @@ public class ManageFilesActivity extends Activity implements DownloadTask.Downlo
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         app = (AlQuranApp) getApplication();
-        app.setStatusBarColor(this, R.color.dark_green);
+        app.applyTheme(this, R.color.dark_green);
 
         // Load the layout and retrieve views
         setContentView(R.layout.activity_manage_files);
@@ -613,7 +616,7 @@ public class ManageFilesActivity extends Activity implements DownloadTask.Downlo
         File sourceDirectory = app.getFile("", "recitations", AlQuranApp.StorageLocation.PUBLIC_EXTERNAL);
         // Unlike backupRecitations, the destination follows the current storage location rather
         // than always PRIVATE_INTERNAL.
-        File destinationDirectory = app.getFile("", "recitations", app.storageLocation);
+        File destinationDirectory = app.getFile("", "recitations", app.defaultStorage);
 
         final ProgressDialog progress = new ProgressDialog(this);
 
@@ -636,10 +639,10 @@ public class ManageFilesActivity extends Activity implements DownloadTask.Downlo
     @Override
     public void onProgress(DownloadTask task, final long totalSize, final long downloadedSize, final String file, Context context) {
         if (task == downloadTask) {
-            final String progressText = String.format(Locale.getDefault(), "%s\n\n%s %s %s %s.", file, getString(R.string.downloaded), DisplayUtils.formatSize(downloadedSize), getString(R.string.of_spaced), DisplayUtils.formatSize(totalSize));
+            final String progressText = String.format(Locale.getDefault(), "%s\n\n%s %s %s %s.", file, getString(R.string.downloaded), DisplayUtils.formatBytes(downloadedSize), getString(R.string.of_spaced), DisplayUtils.formatBytes(totalSize));
             // Both values go through DisplayUtils.getPercentage and are cast to int for the bar.
             // For example, 512 KB of 2048 KB gives 25.
-            final int percentage = (int) DisplayUtils.getPercentage(downloadedSize, totalSize);
+            final int percentage = (int) DisplayUtils.progressPercent(downloadedSize, totalSize);
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -728,9 +731,9 @@ public class ManageFilesActivity extends Activity implements DownloadTask.Downlo
         int numberOfHeaders = rows.size();
 
         // Create copy of the content values so the original data source remains intact.
-        ArrayList<ContentValues> recitations = copyContentValues(app.database.getTable("surahNamesUnsorted"));
+        ArrayList<ContentValues> recitations = copyContentValues(app.repository.getTable("surahNamesUnsorted"));
         // populate the rows with the chapters.
-        String language = app.getLanguage();
+        String language = app.getSurahNameColumn();
         for (ContentValues value : recitations) {
             value.put("function", 0);// add function to be used on the click item.
             // The id is the 1-based index within the surah table. This is the number formatted
@@ -740,7 +743,7 @@ public class ManageFilesActivity extends Activity implements DownloadTask.Downlo
             // check if the recitation is available on the list
             String filename = String.format(Locale.US, "%03d.mp3", value.getAsInteger("id"));
             String fullPath = "recitations/" + recitationFolder;
-            File recitationFile = app.getFile(filename, fullPath, app.storageLocation);
+            File recitationFile = app.getFile(filename, fullPath, app.defaultStorage);
             // Same 1024-byte rule as startRecitationDownload. If it differs, a row could show as
             // downloaded while the download still fetches the file, or the reverse.
             if (!recitationFile.exists() || recitationFile.length() < 1024) { // file doesn't exist or is corrupt < 1k
@@ -925,7 +928,7 @@ public class ManageFilesActivity extends Activity implements DownloadTask.Downlo
         int numberOfHeaders = mainRow.size();
 
         // Copy recitation content values
-        ArrayList<ContentValues> recitations = copyContentValues(app.database.getTable("recitation"));
+        ArrayList<ContentValues> recitations = copyContentValues(app.repository.getTable("recitation"));
 
         // The recitation ID currently selected.
         int recitationId = app.preferences.getInt("recitation", 42);
@@ -998,8 +1001,8 @@ public class ManageFilesActivity extends Activity implements DownloadTask.Downlo
 
                 // Open recitation list
                 if (position >= numberOfHeaders) {
-                    String label = ((ContentValues) app.database.getTable("recitation").get(position - numberOfHeaders)).getAsString("label");
-                    String recitationFolder = ((ContentValues) app.database.getTable("recitation").get(position - numberOfHeaders)).getAsString("value");
+                    String label = ((ContentValues) app.repository.getTable("recitation").get(position - numberOfHeaders)).getAsString("label");
+                    String recitationFolder = ((ContentValues) app.repository.getTable("recitation").get(position - numberOfHeaders)).getAsString("value");
                     Intent intent = new Intent(getBaseContext(), ManageFilesActivity.class);
                     // These three extras are what onCreate and the recitation handlers read back
                     // from getIntent().
@@ -1055,10 +1058,10 @@ public class ManageFilesActivity extends Activity implements DownloadTask.Downlo
         Map<String,String> downloadItem = new HashMap<>();
         // Get details of the selected translation.
         int translation = app.preferences.getInt("translation", 33);
-        ContentValues translationValues = app.database.getRow("translations", translation);
+        ContentValues translationValues = app.repository.findTableRowById("translations", translation);
         String fileName = translationValues.getAsString("language") + "Commentary.db.zip";
         // Get the destination of the file using parent for update, files are unzipped after download.
-        File dbFile = app.getFile(fileName, "", app.storageLocation);
+        File dbFile = app.getFile(fileName, "", app.defaultStorage);
         // Store the attributes of the update in the ArrayList
         downloadItem.put("url", "https://www.files.example/alquran3/static/files/commentary/" + fileName);
         downloadItem.put("path", dbFile.getParent());

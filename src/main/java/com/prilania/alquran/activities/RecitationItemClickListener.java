@@ -66,7 +66,7 @@ class RecitationItemClickListener implements AdapterView.OnItemClickListener {
         if (position >= numberOfHeaders) {
             // Check if the item exists already proceed to download only recitations that don't exist
             String fileName = String.format(Locale.US, "%03d.mp3", ((ContentValues) recitations.get(position)).getAsInteger("id"));
-            File recitationFile = activity.app.getFile(fileName, "recitations/" + recitationFolder, activity.app.storageLocation);
+            File recitationFile = activity.app.getFile(fileName, "recitations/" + recitationFolder, activity.app.defaultStorage);
             if (!recitationFile.exists() || recitationFile.length() < 1024) { // file doesn't exist or is corrupt, size < 1 kb
                 int currentId = ((ContentValues) recitations.get(position)).getAsInteger("id");
                 // Start the recitation download process

@@ -61,7 +61,7 @@ public class SearchActivity extends Activity {
         // database that runSearch passes to the repository.
         if (app.preferences.getBoolean("display_translation", true)) {
             String translation = app.settings.get("translation").getAsString("value");
-            String path = app.getFile(translation, "", app.filesDir).getAbsolutePath();
+            String path = app.getFile(translation, "", app.defaultStorage).getAbsolutePath();
             app.repository.createFtsTable(path, "translation", "index,db,sura,aya,text,hasTafsir");
         }
 
@@ -107,7 +107,7 @@ public class SearchActivity extends Activity {
         int arabicFontSize = app.getArabicTextSize();
         int translationFontSize = app.getTranslationTextSize();
         boolean isRtl = getIntent().getBooleanExtra("text_direction_rtl", false);
-        String translation = app.getTranslationColumn();
+        String translation = app.getSurahNameColumn();
         ArrayList<ContentValues> suras = app.repository.getTable("surahNamesUnsorted");
         // Query without the full text search operators
         String searchWords = app.query.replace("*", "").replace("^", "")
@@ -173,7 +173,7 @@ public class SearchActivity extends Activity {
             // so the search skips the translation database.
             if (app.preferences.getBoolean("display_translation", true)) {
                 disableTranslation = false;
-                dbPath = app.getFile(quranText, "", app.filesDir).getAbsolutePath();
+                dbPath = app.getFile(quranText, "", app.defaultStorage).getAbsolutePath();
             }
             app.searchResults = app.repository.search(words, dbPath, disableTranslation, isFts);
         }
@@ -238,7 +238,7 @@ public class SearchActivity extends Activity {
         body += "\nbeneficent AND merciful = Match both.";
         body += "\nrevelation NEAR god = Match words in close proximity.";
         body += "\nroots://<keyword> = Search in Quran root words or simply type in Arabic to list Quran roots.";
-        app.showHelpDialog(SearchActivity.this, title, body);
+        app.showMessage(SearchActivity.this, title, body);
     }
 
     public void onClearButtonClick(View v) {
@@ -257,7 +257,7 @@ public class SearchActivity extends Activity {
         if (app.searchResults == null) {
             return;
         }
-        String translationColumn = app.getTranslationColumn();
+        String translationColumn = app.getSurahNameColumn();
         ArrayList<ContentValues> chapterList = app.repository.getTable("surahNamesUnsorted");
         StringBuilder searchResult = new StringBuilder();
         searchResult.append(String.format(Locale.getDefault(), "%s %s %s", 

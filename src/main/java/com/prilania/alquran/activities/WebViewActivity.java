@@ -42,7 +42,7 @@ public class WebViewActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		app = (AlQuranApp) getApplication();
-		app.setupStatusBar(this,R.color.dark_green);
+		app.applyTheme(this,R.color.dark_green);
 
         this.setContentView(R.layout.activity_web_view);
 		
@@ -67,7 +67,7 @@ public class WebViewActivity extends Activity {
         
         // Rows are read here once, and the next and previous steps index them by the same verse
         // number as the quran list, so both lists must stay in the same order.
-        translationRows = app.loadedTexts.get("translation");
+        translationRows = app.chapterData.get("translation");
         
 		webView = (WebView)this.findViewById(R.id.web_view);
 		
@@ -86,7 +86,7 @@ public class WebViewActivity extends Activity {
 			nextPreviousLayout.setVisibility(View.VISIBLE);
 			shareButton.setVisibility(View.VISIBLE);
 			spaceRight.setVisibility(View.GONE);
-			verseNumber = app.database.getCurrentVerse();
+			verseNumber = app.repository.getRecitationId();
 			updateTitle();
 			loadCommentary();
 		} else if (message.equalsIgnoreCase("news")) {
@@ -159,26 +159,26 @@ public class WebViewActivity extends Activity {
 		
 		// Applies the app's locale again after the configuration change, so strings keep the
 		// chosen language.
-		app.updateLocale(getBaseContext());
+		app.applyLocale(getBaseContext());
 	}
 	
 	private void loadCommentary() {
-		int tafseerId = app.database.getTafseerId();
-		ContentValues translationInfo = app.database.getRow("translations", app.preferences.get("translation", 33));
+		int tafseerId = app.repository.getCurrentSura();
+		ContentValues translationInfo = app.repository.findTableRowById("translations", app.preferences.getInt("translation", 33));
     	String tafseerDbFileName;
     	// The file name comes from the translation's language, e.g. "English" gives
     	// "EnglishCommentary.db".
     	tafseerDbFileName = translationInfo.getAsString("language") + "Commentary.db";
-    	File dbFile = app.getFile(tafseerDbFileName, "", app.dataPath);
+    	File dbFile = app.getFile(tafseerDbFileName, "", app.defaultStorage);
     	    	
     	// verseNumber is 1-based, while the loaded lists are 0-based.
-    	quranText = app.loadedTexts.get("quran").get(verseNumber-1).getAsString("text");
+    	quranText = app.chapterData.get("quran").get(verseNumber-1).getAsString("text");
     	// With no translation loaded, translationText keeps its previous value.
-    	if (app.loadedTexts.get("translation") != null) {
-    		translationText = app.loadedTexts.get("translation").get(verseNumber-1).getAsString("text");
+    	if (app.chapterData.get("translation") != null) {
+    		translationText = app.chapterData.get("translation").get(verseNumber-1).getAsString("text");
     	}
     	
-    	ContentValues c = app.database.getCommentary(tafseerId, verseNumber, dbFile.getAbsolutePath());
+    	ContentValues c = app.repository.getTafsir(tafseerId, verseNumber, dbFile.getAbsolutePath());
     	commentaryText = c.getAsString("text");
     	
     	String direction = "ltr";
@@ -300,7 +300,7 @@ public class WebViewActivity extends Activity {
     	do {
     		// Wraps from the last verse back to 1. With 10 loaded verses, verse 3 becomes 4 and
     		// verse 10 becomes 1.
-    		verseNumber = (app.loadedTexts.get("quran").size() > verseNumber)?verseNumber+1:1;
+    		verseNumber = (app.chapterData.get("quran").size() > verseNumber)?verseNumber+1:1;
 	    } while (translationRows.get(verseNumber-1).getAsInteger("hasTafsir") == 0);
     	updateTitle();
     	loadCommentary();
@@ -310,7 +310,7 @@ public class WebViewActivity extends Activity {
 		do {
     		// Wraps from verse 1 to the last verse. With 10 loaded verses, verse 1 becomes 10 and
     		// verse 4 becomes 3.
-    		verseNumber = (verseNumber>1)?verseNumber-1:app.loadedTexts.get("quran").size();
+    		verseNumber = (verseNumber>1)?verseNumber-1:app.chapterData.get("quran").size();
 	    } while (translationRows.get(verseNumber-1).getAsInteger("hasTafsir") == 0);
 		updateTitle();
     	loadCommentary();

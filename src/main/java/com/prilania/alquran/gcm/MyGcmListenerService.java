@@ -23,15 +23,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import l.e_2;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import u0.a_2;
+import com.google.android.gms.gcm.GcmListenerService;
 
 /**
  * Receives push messages from the base class through d() and turns each into a broadcast, a
  * notification, an update download, or nothing.
  */
-public class MyGcmListenerService extends a_2 {
+public class MyGcmListenerService extends GcmListenerService {
 
     private boolean isAppRunning() {
         // Defaults to false, so until "app_running" is stored every notifying message takes the
@@ -155,7 +156,7 @@ public class MyGcmListenerService extends a_2 {
         // notification is posted.
         if(isAppRunning()) {
             // boadcast to current activity
-            c0.a_2.b(this).d(dataIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(dataIntent);
         } else {
             // start new activity
             Intent intent = new Intent(this, MainActivity.class);
@@ -179,23 +180,23 @@ public class MyGcmListenerService extends a_2 {
                     PendingIntent.FLAG_CANCEL_CURRENT);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             Bitmap largeBmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-            e_2.c_2 notificationBuilder = new e_2.c_2(this)
-                    .p(R.drawable.ic_notification_book)
-                    .m(largeBmp)
-                    .k(getString(R.string.app_name))
-                    .j(message)
-                    .f(true)
-                    .q(defaultSoundUri)
-                    .i(pendingIntent);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                    .setSmallIcon(R.drawable.ic_notification_book)
+                    .setLargeIcon(largeBmp)
+                    .setContentTitle(getString(R.string.app_name))
+                    .setContentText(message)
+                    .setAutoCancel(true)
+                    .setSound(defaultSoundUri)
+                    .setContentIntent(pendingIntent);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // A fixed id of 0 makes each new notification replace the one still shown.
-            notificationManager.notify(0, notificationBuilder.b());
+            notificationManager.notify(0, notificationBuilder.build());
         }
     }
 
     @Override
-    public void d(String from, Bundle data) {
+    public void onMessageReceived(String from, Bundle data) {
         handleNotification(data);
     }
 

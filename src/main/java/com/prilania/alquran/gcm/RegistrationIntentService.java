@@ -16,7 +16,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import v0.a_2;
+import com.google.android.gms.iid.InstanceID;
 
 public class RegistrationIntentService extends IntentService {
 
@@ -93,8 +93,8 @@ public class RegistrationIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         Log.i(TAG, "Getting token.");
         try {
-            a_2 instanceID = a_2.b(this);
-            String token = instanceID.e(getString(R.string.gcm_defaultSenderId), "GCM", null);
+            InstanceID instanceID = InstanceID.getInstance(this);
+            String token = instanceID.getToken(getString(R.string.gcm_defaultSenderId), "GCM", null);
             Log.i(TAG, "GCM Registration Token received.");
 
             // Check if already registered on server side

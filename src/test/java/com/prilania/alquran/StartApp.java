@@ -1,0 +1,35 @@
+package com.prilania.alquran;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.prilania.alquran.activities.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the app as Robolectric would launch it and prints what the reading screen shows: the
+ * chapter title and the first verses with their translation. Run by the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.quran_list);
+        Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        System.out.println(((TextView) activity.findViewById(R.id.chapter_title)).getText());
+        System.out.println("----");
+        for (int i = 0; i < Math.min(5, list.getAdapter().getCount()); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            System.out.println(((TextView) row.findViewById(R.id.verse_number_text)).getText().toString().trim()
+                    + "  " + ((TextView) row.findViewById(R.id.quran_text)).getText());
+            System.out.println("    " + ((TextView) row.findViewById(R.id.translation_text)).getText());
+        }
+    }
+}
