@@ -191,7 +191,7 @@ public class BookmarkActivity extends Activity implements AdapterView.OnItemLong
                     app.repository.addNote(sura, aya, noteText);
                     // The chapter's cached indexes are reloaded so markers elsewhere match the
                     // database.
-                    app.chapterData.put("indexes", app.repository.getBookmarkNoteStatus(sura));
+                    app.chapterData.put("indexes", app.repository.getBookmarkNoteStatus(app.repository.getCurrentSura()));
                     refreshList(app.currentTab);
                 }
             }
@@ -201,7 +201,7 @@ public class BookmarkActivity extends Activity implements AdapterView.OnItemLong
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 app.repository.removeNote(sura, aya);
-                app.chapterData.put("indexes", app.repository.getBookmarkNoteStatus(sura));
+                app.chapterData.put("indexes", app.repository.getBookmarkNoteStatus(app.repository.getCurrentSura()));
                 refreshList(app.currentTab);
             }
         });
@@ -453,7 +453,7 @@ public class BookmarkActivity extends Activity implements AdapterView.OnItemLong
                         app.repository.removeBookmark(sura, aya);
                         refreshList(app.currentTab);
 
-                        app.chapterData.put("indexes", app.repository.getBookmarkNoteStatus(sura));
+                        app.chapterData.put("indexes", app.repository.getBookmarkNoteStatus(app.repository.getCurrentSura()));
                     }
                 };
 
