@@ -757,7 +757,7 @@ public class MainActivity extends Activity
 			@Override
 			public boolean onLongClick(View v) {
 				toolbarButtonLongClick(v);
-				return false;
+				return true;
 			}
 		});
 	}
