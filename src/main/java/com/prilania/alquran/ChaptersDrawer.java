@@ -321,7 +321,7 @@ public class ChaptersDrawer extends Fragment implements AdapterView.OnItemClickL
                 // first.
                 case 2:
                     // stop after the last of the 114 chapters
-                    if (app.repository.getCurrentSura() >= 114) {
+                    if (app.preferences.getInt("last_recited_chapter", 0) >= 113) {
                         return;
                     }
                 case 4:
