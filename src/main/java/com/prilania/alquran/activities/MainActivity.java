@@ -1526,7 +1526,7 @@ public class MainActivity extends Activity
 	@Override
 	public void onBackPressed() {
 		long now = System.currentTimeMillis();
-		// While the verse player is in state 2, a back press only warns and starts a 5-second
+		// While the chapter player is in state 2, a back press only warns and starts a 5-second
 		// window, and another press within it leaves. Example: presses at 0 s and 3 s exit;
 		// presses at 0 s and 6 s warn twice.
 		if (app.recitePlayer.getState() == 2 && now - lastBackPressTime > 5000) {
@@ -1804,7 +1804,7 @@ public class MainActivity extends Activity
 
 	@Override
 	public void onPreparing(AudioPlayer player, String url, int duration) {
-		// Preparing the chapter player pauses the separate verse player so the two do not play at
+		// Preparing the verse player pauses the separate chapter player so the two do not play at
 		// once.
 		if (player == app.audioPlayer && app.recitePlayer.getState() == 2) {
 			app.recitePlayer.pause();

@@ -640,7 +640,7 @@ public class ManageFilesActivity extends Activity implements DownloadTask.Downlo
     public void onProgress(DownloadTask task, final long totalSize, final long downloadedSize, final String file, Context context) {
         if (task == downloadTask) {
             final String progressText = String.format(Locale.getDefault(), "%s\n\n%s %s %s %s.", file, getString(R.string.downloaded), DisplayUtils.formatBytes(downloadedSize), getString(R.string.of_spaced), DisplayUtils.formatBytes(totalSize));
-            // Both values go through DisplayUtils.getPercentage and are cast to int for the bar.
+            // Both values go through DisplayUtils.progressPercent and are cast to int for the bar.
             // For example, 512 KB of 2048 KB gives 25.
             final int percentage = (int) DisplayUtils.progressPercent(downloadedSize, totalSize);
 
