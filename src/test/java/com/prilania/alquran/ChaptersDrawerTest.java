@@ -72,6 +72,12 @@ public class ChaptersDrawerTest {
         ListView chapters = activity.findViewById(R.id.chapters_list);
         String[] first = {"Order 5", "Order 1", "Verses 3"};
         int[] shown = {R.id.order, R.id.order, R.id.verses};
+        // next after a re-sort moves on from the chapter being read, in the new order
+        activity.findViewById(R.id.sort_button).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        activity.findViewById(R.id.next_chapter_button).performClick();
+        waitForVerses(activity, 5);
+        assertTrue(title(activity), title(activity).contains("Al-Masad"));
         for (int choice : new int[] {1, 2, 0}) {
             activity.findViewById(R.id.sort_button).performClick();
             ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());

@@ -1035,7 +1035,9 @@ public class MainActivity extends Activity
 	@Override
 	public Map<String, ArrayList<ContentValues>> getChapters() {
 		Map<String, ArrayList<ContentValues>> chaptersList = new HashMap<>();
-		// Both keys map to the same surahNames table.
+		// Both keys map to the same surahNames table. After a re-sort the chapter being read
+		// stands at another row.
+		currentChapter = app.getSurahIndex(app.repository.getCurrentSura());
 		chaptersList.put("surah", app.repository.getTable("surahNames"));
 		chaptersList.put("surahNames", app.repository.getTable("surahNames"));
 		return chaptersList;
