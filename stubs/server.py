@@ -34,10 +34,12 @@ def prepare():
 
 
 def database(script, *updates):
-    """Runs src/main/assets/sql/<script> on a new database, then each (sql, params); returns the file bytes."""
+    """Runs src/main/assets/sql/<script> on a new database after verses.sql (its temporary verse
+    table), then each (sql, params); returns the file bytes."""
     con = sqlite3.connect(":memory:")
-    with open(os.path.join(SQL, script), encoding="utf-8") as f:
-        con.executescript(f.read())
+    for name in ("verses.sql", script):
+        with open(os.path.join(SQL, name), encoding="utf-8") as f:
+            con.executescript(f.read())
     for sql, params in updates:
         con.execute(sql, params)
     con.commit()

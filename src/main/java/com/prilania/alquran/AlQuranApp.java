@@ -98,14 +98,24 @@ public class AlQuranApp extends Application {
     }
 
     /**
-     * Builds a missing database file by running the statements of an SQL script from the assets.
-     * Each statement ends with ';' at the end of a line.
+     * Builds a missing database file by running an SQL script from the assets, after
+     * sql/verses.sql, which gives the script its temporary verse table.
      */
     private void installDatabase(String script, File file) {
         if (file.exists()) {
             return;
         }
         SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(file, null);
+        try {
+            runScript(database, "sql/verses.sql");
+            runScript(database, script);
+        } finally {
+            database.close();
+        }
+    }
+
+    /** Runs the statements of an SQL script from the assets; each ends with ';' at the end of a line. */
+    private void runScript(SQLiteDatabase database, String script) {
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(getAssets().open(script), "UTF-8"))) {
             StringBuilder statement = new StringBuilder();
             for (String line; (line = reader.readLine()) != null; ) {
@@ -117,8 +127,6 @@ public class AlQuranApp extends Application {
             }
         } catch (IOException e) {
             throw new IllegalStateException("Cannot read " + script, e);
-        } finally {
-            database.close();
         }
     }
 
