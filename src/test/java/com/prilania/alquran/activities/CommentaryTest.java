@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,14 +30,6 @@ public class CommentaryTest {
         ListView list = activity.findViewById(R.id.quran_list);
         list.performItemClick(null, position, position);
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-    }
-
-    /** Clicks the bar button with the given description, as its android:onClick handler runs. */
-    private static void click(Activity activity, int description) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(description),
-                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        found.get(0).performClick();
     }
 
     private static String page(WebViewActivity activity) {
@@ -75,17 +64,17 @@ public class CommentaryTest {
         assertEquals("Commentary on verse 4 of chapter 1. Al-Faatiha", title(activity));
         assertTrue(page(activity), page(activity).contains("Placeholder commentary on verse <b>1:4</b>."));
 
-        click(activity, R.string.next);
+        Screens.clickBarButton(activity, R.string.next);
         assertTrue(title(activity), title(activity).startsWith("Commentary on verse 7 of chapter 1."));
         assertTrue(page(activity), page(activity).contains("verse <b>1:7</b>"));
-        click(activity, R.string.next);
+        Screens.clickBarButton(activity, R.string.next);
         assertTrue(title(activity), title(activity).startsWith("Commentary on verse 1 of chapter 1."));
-        click(activity, R.string.previous);
+        Screens.clickBarButton(activity, R.string.previous);
         assertTrue(title(activity), title(activity).startsWith("Commentary on verse 7 of chapter 1."));
-        click(activity, R.string.previous);
+        Screens.clickBarButton(activity, R.string.previous);
         assertTrue(page(activity), page(activity).contains("verse <b>1:4</b>"));
 
-        click(activity, R.string.share);
+        Screens.clickBarButton(activity, R.string.share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(shared, shared.startsWith(title(activity)) && shared.contains("1:4 simple")

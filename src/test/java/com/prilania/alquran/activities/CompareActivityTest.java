@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompareActivityTest {
@@ -47,14 +45,6 @@ public class CompareActivityTest {
                     .append(((TextView) row.findViewById(R.id.text)).getText()).append('\n');
         }
         return text.toString();
-    }
-
-    /** Clicks the bar button with the given description, as its android:onClick handler runs. */
-    private static void click(Activity activity, int description) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(description),
-                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        found.get(0).performClick();
     }
 
     private static String title(CompareActivity activity) {
@@ -86,11 +76,11 @@ public class CompareActivityTest {
         assertTrue(rows, rows.startsWith("Quran text - ") && rows.contains("1:1 simple"));
         assertTrue(rows, rows.contains("English - Placeholder | Placeholder translation of verse 1:1 "));
 
-        click(activity, R.string.previous);
+        Screens.clickBarButton(activity, R.string.previous);
         assertTrue(title(activity), title(activity).startsWith("Comparison of verse 7 of chapter 1."));
         assertTrue(rows(activity), rows(activity).contains("verse 1:7 "));
-        click(activity, R.string.next);
-        click(activity, R.string.next);
+        Screens.clickBarButton(activity, R.string.next);
+        Screens.clickBarButton(activity, R.string.next);
         assertTrue(title(activity), title(activity).startsWith("Comparison of verse 2 of chapter 1."));
         assertTrue(rows(activity), rows(activity).contains("verse 1:2 "));
     }
@@ -99,7 +89,7 @@ public class CompareActivityTest {
     public void addDialogTogglesTranslationsDownloadsMissingOnesAndDoneRebuildsRows() {
         CompareActivity activity = openCompare();
         AlQuranApp app = activity.app;
-        click(activity, R.string.add);
+        Screens.clickBarButton(activity, R.string.add);
         Dialog picker = ShadowDialog.getLatestDialog();
 
         assertTrue(pick(activity, picker, "English"));
@@ -119,7 +109,7 @@ public class CompareActivityTest {
         assertEquals(rows, 3, rows.split("\n").length);
         assertTrue(rows, rows.contains("Indonesian - Placeholder | Indonesian: Placeholder translation of verse 1:1 "));
 
-        click(activity, R.string.share);
+        Screens.clickBarButton(activity, R.string.share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(shared, shared.startsWith(title(activity)) && shared.contains("1:1 simple")
