@@ -132,11 +132,13 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
     /**
      * Resets first so a new data source can be set. On success MediaPlayer calls onPrepared, which
-     * starts playback. On failure only prepared is cleared and the listener is not notified.
+     * starts playback. On failure the player is stopped and the listener gets onFailed.
      */
     public void prepare() {
 
         this.listener.onPreparing(this, this.dataSource, 0);
+        // The previous track's progress loop ends here; onPrepared starts the new one.
+        this.handler.removeCallbacks(this.progressRunnable);
 
         try {
             this.player.reset();
@@ -147,6 +149,8 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
             ex.printStackTrace();
             this.prepared = false;
+            this.state = 1;
+            this.listener.onFailed(this, this.dataSource);
         }
     }
 
@@ -154,6 +158,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     public void release() {
 
         // The MediaPlayer cannot be used after this, so this object must not be used again.
+        this.handler.removeCallbacks(this.progressRunnable);
         this.player.release();
     }
 
@@ -221,7 +226,8 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         this.prepared = true;
 
         this.startPlayback();
-        // Starts the self-reposting progress loop. Only pause, stop and completion remove it.
+        // Starts the self-reposting progress loop. Pause, stop, completion, a new prepare and
+        // release remove it.
         this.scheduleProgress();
     }
 
@@ -254,10 +260,10 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
             this.player.start();
             this.state = 2;
-        }
 
-        this.scheduleProgress();
-        this.listener.onResumed(this, this.dataSource);
+            this.scheduleProgress();
+            this.listener.onResumed(this, this.dataSource);
+        }
     }
 
 

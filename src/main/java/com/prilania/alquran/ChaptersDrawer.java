@@ -547,7 +547,7 @@ public class ChaptersDrawer extends Fragment implements AdapterView.OnItemClickL
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // logarithmic volume curve
-                float log1 = (float) (1-(Math.log(100-progress)/Math.log(100)));
+                float log1 = (float) (1-(Math.log(Math.max(1, 100-progress))/Math.log(100)));
                 app.recitePlayer.setVolume(log1);
                 app.audioPlayer.setVolume(log1);
             }
@@ -739,7 +739,10 @@ public class ChaptersDrawer extends Fragment implements AdapterView.OnItemClickL
                             app.preferences.putString("sort_chapter", "numberOfVerses");
                         }
 
+                        // last_recited_chapter is a list position: it moves with its chapter.
+                        int recited = app.repository.getTable("surahNames").get(app.preferences.getInt("last_recited_chapter", 0)).getAsInteger("id");
                         app.reloadChapters();
+                        app.preferences.putInt("last_recited_chapter", app.getSurahIndex(recited));
                         // Fetches the map again after the reload so the list is rebuilt in the
                         // chosen order.
                         chaptersData = callbacks.getChapters();
@@ -779,9 +782,8 @@ public class ChaptersDrawer extends Fragment implements AdapterView.OnItemClickL
         File chapter = getChapterFile(id);
 
         if (chapter.exists() && chapter.length() >= 1024) {
-            // The chapter is stored as a list position in surahNames, not as its id. The id comes
-            // from that row, so under a different sort order the same position plays another
-            // chapter.
+            // The chapter is stored as a list position in surahNames, not as its id. A re-sort
+            // moves it to the chapter's new position.
             app.preferences.putInt("last_recited_chapter", position);
 
             int last = app.preferences.getInt("last_recited_position", 0);
@@ -790,7 +792,7 @@ public class ChaptersDrawer extends Fragment implements AdapterView.OnItemClickL
 
             // Same volume curve as the volume seek bar, so a fresh load starts at the saved slider
             // level.
-            float log1 = (float) (1-(Math.log(100-app.preferences.getInt("recite_volume", 100))/Math.log(100)));
+            float log1 = (float) (1-(Math.log(Math.max(1, 100-app.preferences.getInt("recite_volume", 100)))/Math.log(100)));
             app.recitePlayer.setVolume(log1);
             // The seek is set before prepare so playback starts at the saved offset. Callers that
             // switch chapters reset last_recited_position to 0 beforehand.

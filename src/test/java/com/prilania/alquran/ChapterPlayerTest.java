@@ -147,6 +147,8 @@ public class ChapterPlayerTest {
     public void seekAndVolumeBarsActOnThePlayer() {
         speaker(0).performClick();
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        // the default volume of 100 is full volume
+        assertEquals(1.0f, players.get(0).getLeftVolume(), 0);
         SeekBar seek = drawer.findViewById(R.id.recite_seekbar);
         SeekBar.OnSeekBarChangeListener listener = shadowOf(seek).getOnSeekBarChangeListener();
         listener.onStartTrackingTouch(seek);
@@ -161,6 +163,40 @@ public class ChapterPlayerTest {
         shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
         assertEquals(0.5f, players.get(0).getLeftVolume(), 0.001f);
         assertEquals(90, app.preferences.getInt("recite_volume", 0));
+        volume.setProgress(100);
+        assertEquals(1.0f, players.get(0).getLeftVolume(), 0);
+    }
+
+    @Test
+    public void aReSortKeepsThePlayingChapterAndAChapterThatCannotBePreparedStops() throws IOException {
+        speaker(0).performClick();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        drawer.findViewById(R.id.sort_button).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        // Al-Faatiha is fifth in the order of revelation
+        speaker(4).performClick();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, players.get(0).getState());
+        speaker(4).performClick();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+
+        File unreadable = chapterFile(96);
+        try (FileOutputStream out = new FileOutputStream(unreadable)) {
+            out.write(new byte[2048]);
+        }
+        ShadowMediaPlayer.addException(DataSource.toDataSource(unreadable.getAbsolutePath()), new IOException("unreadable"));
+        speaker(0).performClick();
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        assertEquals(1, app.recitePlayer.getState());
+
+        // released while playing, the player is asked for no more progress
+        speaker(4).performClick();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        // as on a device, a released player takes no more calls
+        players.get(0).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        app.recitePlayer.release();
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
     }
 
     @Test
