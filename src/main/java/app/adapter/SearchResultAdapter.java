@@ -55,6 +55,10 @@ public class SearchResultAdapter extends ArrayAdapter<Integer> {
         this.words = words;
     }
 
+    public ContentValues getResult(int position) {
+        return results.get(position);
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View rowView = convertView;
@@ -77,11 +81,16 @@ public class SearchResultAdapter extends ArrayAdapter<Integer> {
             sectionTitle.setText(String.format(Locale.getDefault(), " %d %s %s ",
                     result.getAsInteger("count"), context.getString(R.string.search_results_in),
                     result.getAsString("title")));
-            // Item rows take databaseType from whichever header was bound most recently, not from
-            // their own section.
             databaseType = result.getAsInteger("databaseType");
         } else {
             rowView.setEnabled(true);
+            // Item rows take databaseType from their own section's header, the nearest one above,
+            // whichever row was bound before.
+            int header = position;
+            while (results.get(header).getAsInteger("index") != -1) {
+                header--;
+            }
+            databaseType = results.get(header).getAsInteger("databaseType");
             sectionLayout.setVisibility(View.GONE);
             itemLayout.setVisibility(View.VISIBLE);
             int aya = result.getAsInteger("aya");

@@ -158,10 +158,12 @@ public class QuranRepository {
                 query = String.format(Locale.US, "SELECT *,surah.id as surahId,surahNames.id as surahNamesId FROM surahNames LEFT OUTER JOIN surah ON surahNames.sura = surah.id WHERE surahNames.localeId = %d ORDER BY surah.%s ASC", localeId, getSortColumn());
             }
             ArrayList<ContentValues> items = SqliteUtils.queryRows(dataPath, query);
-            //partial surah names fall back to locale 4
+            //partial surah names fall back to locale 4, both the unsorted list and the sorted join
             if (tableName.equalsIgnoreCase("surahNames") && items.size() < 114) {
                 condition = String.format(Locale.US, "WHERE `localeId`=%d", 4);
                 query = String.format(Locale.US, "SELECT * FROM `%s` %s ORDER BY `%s` ASC;", table.get("name"), condition, column);
+                this.tables.put("surahNamesUnsorted", SqliteUtils.queryRows(dataPath, query));
+                query = String.format(Locale.US, "SELECT *,surah.id as surahId,surahNames.id as surahNamesId FROM surahNames LEFT OUTER JOIN surah ON surahNames.sura = surah.id WHERE surahNames.localeId = %d ORDER BY surah.%s ASC", 4, getSortColumn());
                 items = SqliteUtils.queryRows(dataPath, query);
             }
             // Cache keys are table names exactly as sqlite_master stores them. HashMap lookups

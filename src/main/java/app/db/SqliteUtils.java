@@ -16,11 +16,9 @@ public class SqliteUtils {
      */
     public static boolean executeSql(String path, String sql) {
         boolean result = false;
-        try {
-            SQLiteDatabase databaseQuran = SQLiteDatabase.openDatabase(path, null,
-                    SQLiteDatabase.OPEN_READWRITE);
+        try (SQLiteDatabase databaseQuran = SQLiteDatabase.openDatabase(path, null,
+                SQLiteDatabase.OPEN_READWRITE)) {
             databaseQuran.execSQL(sql);
-            databaseQuran.close();
             result = true;
         } catch (SQLException sqle){
             result = false;
@@ -34,10 +32,9 @@ public class SqliteUtils {
      */
     public static ArrayList<ContentValues> queryRows(String path, String sql) {
         ArrayList<ContentValues> rows = new ArrayList<ContentValues>();
-        try {
-            SQLiteDatabase databaseQuran = SQLiteDatabase.openDatabase(path, null,
-                    SQLiteDatabase.OPEN_READWRITE);
-            Cursor cursorQuran = databaseQuran.rawQuery(sql, null);
+        try (SQLiteDatabase databaseQuran = SQLiteDatabase.openDatabase(path, null,
+                SQLiteDatabase.OPEN_READWRITE);
+             Cursor cursorQuran = databaseQuran.rawQuery(sql, null)) {
             if (cursorQuran.moveToFirst()) {
                 do {
                     ContentValues values = new ContentValues();
@@ -45,8 +42,6 @@ public class SqliteUtils {
                     rows.add(values);
                 } while (cursorQuran.moveToNext());
             }
-            cursorQuran.close();
-            databaseQuran.close();
         } catch (SQLException sqle) {
             // Rows already collected before the failure are dropped.
             rows = new ArrayList<ContentValues>();

@@ -133,9 +133,6 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 
     private String download() {
 
-        // Resetting here undoes a cancel() made before the background work began.
-        this.cancelled = false;
-
         for (Map<String, String> params : this.requests) {
 
             HttpURLConnection connection = null;

@@ -77,7 +77,8 @@ public class FileCopyTask extends AsyncTask<String, Integer, String> {
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            return ex.getMessage();
+            // An exception without a message still reports the failure.
+            return ex.getMessage() != null ? ex.getMessage() : ex.toString();
         }
 
         return null;
@@ -115,7 +116,6 @@ public class FileCopyTask extends AsyncTask<String, Integer, String> {
             if (!dst.exists()) {
                 if (!dst.mkdirs()) {
                     String message = this.context.getString(R.string.cannot_create_directory) + " " + dst.getAbsolutePath();
-                    this.listener.onError(message);
                     throw new IOException(message);
                 }
             }
@@ -147,27 +147,24 @@ public class FileCopyTask extends AsyncTask<String, Integer, String> {
                 if (!parent.exists()) {
                     if (!parent.mkdirs()) {
                         String message = this.context.getString(R.string.cannot_create_directory) + dst.getAbsolutePath();
-                        this.listener.onError(message);
                         throw new IOException(message);
                     }
                 }
             }
 
-            // An existing target is never overwritten. A missing target has length 0, so an empty
-            // source file is not copied either.
-            if (!dst.exists() && dst.length() != src.length()) {
+            // An existing target is never overwritten. An empty source file is copied too.
+            if (!dst.exists()) {
 
-                InputStream in = new FileInputStream(src);
-                OutputStream out = new FileOutputStream(dst);
+                try (InputStream in = new FileInputStream(src);
+                     OutputStream out = new FileOutputStream(dst)) {
 
-                // Transfer bytes from in to out
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
+                    // Transfer bytes from in to out
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
                 }
-                in.close();
-                out.close();
 
                 if (this.deleteSource)
                     src.delete();

@@ -50,9 +50,9 @@ public class FilterableAdapter<T> extends ArrayAdapter<T> implements Filterable 
                 FilterResults filterResults = new FilterResults();
                 if (terms != null) {
 
-                    // The same list object is reused on every run and handed to publishResults as
-                    // the result values.
-                    FilterableAdapter.this.filtered.clear();
+                    // Each run fills a new list, so a later run leaves the one that publishResults
+                    // may still be reading alone.
+                    FilterableAdapter.this.filtered = new ArrayList<>();
                     for (T item : FilterableAdapter.this.items) {
 
                         String s = terms.toString().toLowerCase();

@@ -40,10 +40,8 @@ public class ZipExtractor {
      */
     public void extract() {
 
-        try {
+        try (ZipInputStream zin = new ZipInputStream(new FileInputStream(this.zipPath))) {
 
-            FileInputStream fin = new FileInputStream(this.zipPath);
-            ZipInputStream zin = new ZipInputStream(fin);
             ZipEntry ze = null;
             while ((ze = zin.getNextEntry()) != null) {
 
@@ -65,20 +63,18 @@ public class ZipExtractor {
                         continue;
                     }
 
-                    FileOutputStream fout = new FileOutputStream(outFile);
+                    try (FileOutputStream fout = new FileOutputStream(outFile)) {
 
-                    byte[] buffer = new byte[1024];
-                    int count;
-                    // read returns -1 at the end of an entry. A count of 0 writes nothing.
-                    while ((count = zin.read(buffer, 0, 1024)) >= 0)
-                        fout.write(buffer, 0, count);
+                        byte[] buffer = new byte[1024];
+                        int count;
+                        // read returns -1 at the end of an entry. A count of 0 writes nothing.
+                        while ((count = zin.read(buffer, 0, 1024)) >= 0)
+                            fout.write(buffer, 0, count);
+                    }
 
                     zin.closeEntry();
-                    fout.close();
                 }
             }
-
-            zin.close();
 
         } catch (Exception e) {
             Log.e("Decompress", "unzip", e);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
 import android.view.View;
 import android.webkit.WebView;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -165,6 +167,27 @@ public class SettingsDrawerTest {
         chapters.performItemClick(chapters.getAdapter().getView(1, null, chapters), 1, 1);
         waitForVerses(286);
         assertTrue(title().endsWith("2. البقرة"));
+    }
+
+    @Test
+    public void aLocaleMissingChapterNamesFallsBackToLocaleFourInTheChosenOrder() {
+        start();
+        SQLiteDatabase data = SQLiteDatabase.openDatabase(app.getFile("quranPropertiesAndroidV4.db", "",
+                AlQuranApp.StorageLocation.PRIVATE_INTERNAL).getPath(), null, 0);
+        data.execSQL("DELETE FROM surahNames WHERE localeId = 2 AND sura > 100");
+        data.close();
+        clickSetting(13);
+        choose(12, 0);
+        ShadowLooper.idleMainLooper();
+        activity = controller.get();
+        waitForVerses(7);
+        activity.findViewById(R.id.sort_button).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        ListView chapters = activity.findViewById(R.id.chapters_list);
+        View first = chapters.getAdapter().getView(0, null, chapters);
+        assertEquals("Verses 3", ((TextView) first.findViewById(R.id.verses)).getText().toString());
+        assertEquals(114, app.repository.getTable("surahNamesUnsorted").size());
+        assertTrue(title(), title().endsWith("1. The Opening"));
     }
 
     @Test

@@ -998,9 +998,14 @@ public class MainActivity extends Activity
 						progress.show();
 					}
 
+					// On error storage_moved stays false, so the move runs again on the next start;
+					// the chapter still loads from the new location.
 					@Override
 					public void onError(String errorMessage) {
 						progress.dismiss();
+						app.showMessage(MainActivity.this, getString(R.string.moving_files), errorMessage);
+						int lastOpened = app.preferences.getInt("last_opened_chapter", 1);
+						loadChapter(app.getSurahIndex(lastOpened), lastOpened, app.settings.get("translation").getAsString("value"), 1);
 					}
 
 					@Override
@@ -1479,8 +1484,8 @@ public class MainActivity extends Activity
 				app.audioPlayer.setDataSource(chapterAudio.getAbsolutePath());
 				// recite_volume is a 0-100 preference mapped to a logarithmic player volume: 1 -
 				// log(100 - v) / log(100). Example: v = 90 gives 1 - log(10)/log(100) = 0.5, v =
-				// 99 gives 1, and v = 0 gives 0.
-				float volume = 100 - app.preferences.getInt("recite_volume", 100);
+				// 99 and 100 give 1, and v = 0 gives 0.
+				float volume = Math.max(1, 100 - app.preferences.getInt("recite_volume", 100));
 				volume = (float) (1.0 - (Math.log(volume) / Math.log(100)));
 				app.audioPlayer.setVolume(volume);
 				app.audioPlayer.seekTo(startPosition);
@@ -2266,7 +2271,7 @@ public class MainActivity extends Activity
 				new TextView.OnEditorActionListener() {
 					@Override
 					public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-						if (actionId == EditorInfo.IME_ACTION_SEARCH || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+						if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 							jumpToSearch(searchInput.getText().toString(), searchInput);
 							dialog.dismiss();
 							return true;

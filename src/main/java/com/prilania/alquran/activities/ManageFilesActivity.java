@@ -475,6 +475,7 @@ public class ManageFilesActivity extends Activity implements DownloadTask.Downlo
             public void onError(final String errorMessage) {
                 // On error, storage_moved stays false, because only onFinished sets it.
                 progress.dismiss();
+                app.showMessage(ManageFilesActivity.this, getString(R.string.moving_files), errorMessage);
             }
 
             @Override

@@ -309,7 +309,9 @@ public class SearchActivity extends Activity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapter, View arg1, int pos, long id) {
-                int index = app.searchResults.get(pos).getAsInteger("index");
+                // The row comes from the list shown, which a search still running has not replaced.
+                ContentValues row = ((SearchResultAdapter) adapter.getAdapter()).getResult(pos);
+                int index = row.getAsInteger("index");
                 if (index == -1) {
                     return;
                 }
@@ -322,8 +324,8 @@ public class SearchActivity extends Activity {
 
                 app.query = searchInput.getText().toString();
                 Intent intent = new Intent();
-                int chapter = app.searchResults.get(pos).getAsInteger("sura");
-                int verse = app.searchResults.get(pos).getAsInteger("aya");
+                int chapter = row.getAsInteger("sura");
+                int verse = row.getAsInteger("aya");
                 intent.putExtra("navigate_chapter", chapter);
                 intent.putExtra("navigate_verse", verse);
                 // The caller reads navigate_chapter and navigate_verse from the result to open the

@@ -178,8 +178,9 @@ public class WebViewActivity extends Activity {
     		translationText = app.chapterData.get("translation").get(verseNumber-1).getAsString("text");
     	}
     	
+    	// Without a translation to tell which verses have commentary, a verse may have none.
     	ContentValues c = app.repository.getTafsir(tafseerId, verseNumber, dbFile.getAbsolutePath());
-    	commentaryText = c.getAsString("text");
+    	commentaryText = (c == null) ? "" : c.getAsString("text");
     	
     	String direction = "ltr";
     	if (translationInfo.getAsInteger("textDirection") == 1) {
@@ -301,7 +302,7 @@ public class WebViewActivity extends Activity {
     		// Wraps from the last verse back to 1. With 10 loaded verses, verse 3 becomes 4 and
     		// verse 10 becomes 1.
     		verseNumber = (app.chapterData.get("quran").size() > verseNumber)?verseNumber+1:1;
-	    } while (translationRows.get(verseNumber-1).getAsInteger("hasTafsir") == 0);
+	    } while (translationRows != null && translationRows.get(verseNumber-1).getAsInteger("hasTafsir") == 0);
     	updateTitle();
     	loadCommentary();
 	}
@@ -311,7 +312,7 @@ public class WebViewActivity extends Activity {
     		// Wraps from verse 1 to the last verse. With 10 loaded verses, verse 1 becomes 10 and
     		// verse 4 becomes 3.
     		verseNumber = (verseNumber>1)?verseNumber-1:app.chapterData.get("quran").size();
-	    } while (translationRows.get(verseNumber-1).getAsInteger("hasTafsir") == 0);
+	    } while (translationRows != null && translationRows.get(verseNumber-1).getAsInteger("hasTafsir") == 0);
 		updateTitle();
     	loadCommentary();
 	}

@@ -80,5 +80,13 @@ public class CommentaryTest {
         assertTrue(shared, shared.startsWith(title(activity)) && shared.contains("1:4 simple")
                 && shared.contains("Placeholder translation of verse 1:4 ")
                 && shared.contains("Placeholder commentary on verse 1:4.") && !shared.contains("<b>"));
+
+        // with translations hidden no list tells which verses have commentary: the buttons step by one
+        app.chapterData.remove("translation");
+        WebViewActivity hidden = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        Screens.clickBarButton(hidden, R.string.next);
+        assertTrue(title(hidden), title(hidden).startsWith("Commentary on verse 5 of chapter 1."));
+        Screens.clickBarButton(hidden, R.string.previous);
+        assertTrue(page(hidden), page(hidden).contains("verse <b>1:4</b>"));
     }
 }

@@ -266,4 +266,32 @@ public class ManageFilesActivityTest {
         assertTrue(app.getFile("001.mp3", "recitations/reciter_one", EXTERNAL).exists());
         assertFalse(app.getFile("001.mp3", "recitations/reciter_one", INTERNAL).exists());
     }
+
+    @Test
+    public void aMoveThatFailsOnStartIsShownOnceAndTheLastChapterStillOpens() throws IOException {
+        AlQuranApp app = (AlQuranApp) RuntimeEnvironment.getApplication();
+        chapter(app, "001.mp3", 2000);
+        chapter(app, "empty.mp3", 0);
+        app.preferences.putInt("storage_location", 1);
+        app.preferences.putBoolean("storage_moved", false);
+        app.preferences.putInt("last_opened_chapter", 2);
+        app.preferences.applyStorageLocation(app);
+        // a file stands where the recitation folders would be made
+        new FileOutputStream(app.getFile("recitations", "", EXTERNAL)).close();
+        ShadowDialog.reset();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivityTest.waitForChapter(main, 286);
+        assertFalse(app.preferences.getBoolean("storage_moved", true));
+        String failed = main.getString(R.string.cannot_create_directory);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog && !(d instanceof ProgressDialog)
+                && shadowOf((AlertDialog) d).getMessage().toString().startsWith(failed)).count());
+
+        // with the folder free the move is made again, an empty file with it
+        app.getFile("recitations", "", EXTERNAL).delete();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivityTest.waitForChapter(again, 286);
+        assertTrue(app.preferences.getBoolean("storage_moved", false));
+        assertTrue(app.getFile("empty.mp3", "recitations/reciter_one", EXTERNAL).exists());
+        assertFalse(app.getFile("empty.mp3", "recitations/reciter_one", INTERNAL).exists());
+    }
 }

@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.inputmethod.CompletionInfo;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import com.prilania.alquran.AlQuranApp;
 import com.prilania.alquran.R;
 import com.prilania.alquran.Screens;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -73,6 +76,9 @@ public class QuickNavigationTest {
 
     @Test
     public void verseReferenceOpensThatVerse() {
+        // another editor action, which comes without a key event, leaves the dialog open
+        openQuickNav().onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         go("2:255", 286);
         assertTrue(title(activity), title(activity).contains("2. Al-Baqara"));
         assertEquals(254, ((ListView) activity.findViewById(R.id.quran_list)).getCheckedItemPosition());
@@ -112,12 +118,26 @@ public class QuickNavigationTest {
     }
 
     @Test
-    public void nameSuggestionsAppearFromTheFirstLetterAndOpenTheChapter() {
+    public void nameSuggestionsAppearFromTheFirstLetterAndOpenTheChapter() throws ReflectiveOperationException {
         AutoCompleteTextView input = openQuickNav();
         input.setText("y");
         Screens.waitFor(() -> input.getAdapter().getCount() < 114);
         for (int i = 0; i < input.getAdapter().getCount(); i++) {
             assertTrue(input.getAdapter().getItem(i).toString().toLowerCase().contains("y"));
+        }
+        // a second run that ends before the first one's names are shown leaves those names whole
+        Filter filter = ((Filterable) input.getAdapter()).getFilter();
+        Method perform = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        Method publish = Filter.class.getDeclaredMethod("publishResults", CharSequence.class,
+                Class.forName("android.widget.Filter$FilterResults"));
+        perform.setAccessible(true);
+        publish.setAccessible(true);
+        Object first = perform.invoke(filter, "an");
+        perform.invoke(filter, "none such");
+        publish.invoke(filter, "an", first);
+        assertTrue(input.getAdapter().getCount() > 0);
+        for (int i = 0; i < input.getAdapter().getCount(); i++) {
+            assertTrue(input.getAdapter().getItem(i).toString().toLowerCase().contains("an"));
         }
         input.setText("yase");
         Screens.waitFor(() -> input.getAdapter().getCount() == 1);

@@ -1,11 +1,14 @@
 package com.prilania.alquran.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 
@@ -29,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,9 +121,24 @@ public class RecitationTest {
         Screens.waitFor(() -> true);
         assertNull(activity.progressDialog);
 
+        // Cancel tapped before the download has begun in the background stops it as well
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         activity.findViewById(R.id.recite).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Screens.waitFor(() -> activity.progressDialog != null && !activity.progressDialog.isShowing());
+        background.remove(0).run();
+        ShadowLooper.idleMainLooper();
+        activity.progressDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        background.remove(0).run();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertFalse(chapterFile(1, 1).exists());
+        assertFalse(chapterFile(114, 1).exists());
+
+        ProgressDialog cancelled = activity.progressDialog;
+        activity.findViewById(R.id.recite).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Screens.waitFor(() -> activity.progressDialog != cancelled && !activity.progressDialog.isShowing());
         assertTrue(chapterFile(1, 1).length() > 2048);
         assertTrue(chapterFile(114, 1).length() > 2048);
     }
@@ -134,6 +153,8 @@ public class RecitationTest {
         idle(100);
         assertEquals(2, app.audioPlayer.getState());
         assertEquals(5000, players.get(1).getCurrentPositionRaw(), 500);
+        // the default volume of 100 is full volume
+        assertEquals(1.0f, players.get(1).getLeftVolume(), 0);
         idle(5500);
         assertEquals(1, app.audioPlayer.getState());
         assertEquals(1, checked(activity));

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Spanned;
+import android.view.Gravity;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -108,6 +109,18 @@ public class SearchActivityTest {
         assertEquals(" 1 results in Quran Uthmani minimal text ", rows.get(10).toString());
         assertEquals(" 1 results in Translation ", rows.get(12).toString());
         assertEquals("1. Placeholder translation of verse 114:6 (earth).", rows.get(13).toString());
+
+        // scrolled back up: a Quran text row bound after the translation header keeps its style
+        ListView list = activity.findViewById(R.id.list_view);
+        TextView verse = list.getAdapter().getView(1, null, list).findViewById(R.id.text);
+        assertEquals(Gravity.RIGHT, verse.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+        assertSame(app.getArabicTypeface(), verse.getTypeface());
+
+        // a new search has replaced the results in the background; a tap opens the row shown
+        activity.runSearch("verse 2:25", false);
+        list.performItemClick(null, 13, 13);
+        assertEquals(114, shadowOf(activity).getResultIntent().getIntExtra("navigate_chapter", 0));
+        assertEquals(6, shadowOf(activity).getResultIntent().getIntExtra("navigate_verse", 0));
     }
 
     @Test
