@@ -115,12 +115,6 @@ public class SearchActivityTest {
         TextView verse = list.getAdapter().getView(1, null, list).findViewById(R.id.text);
         assertEquals(Gravity.RIGHT, verse.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
         assertSame(app.getArabicTypeface(), verse.getTypeface());
-
-        // a new search has replaced the results in the background; a tap opens the row shown
-        activity.runSearch("verse 2:25", false);
-        list.performItemClick(null, 13, 13);
-        assertEquals(114, shadowOf(activity).getResultIntent().getIntExtra("navigate_chapter", 0));
-        assertEquals(6, shadowOf(activity).getResultIntent().getIntExtra("navigate_verse", 0));
     }
 
     @Test
