@@ -32,7 +32,6 @@ public class SearchResultAdapter extends ArrayAdapter<Integer> {
     private int translationTextSize;
     private boolean rightToLeft;
     private String translationColumn;
-    private int databaseType;
     private ArrayList<ContentValues> suras;
     private String words;
 
@@ -81,16 +80,14 @@ public class SearchResultAdapter extends ArrayAdapter<Integer> {
             sectionTitle.setText(String.format(Locale.getDefault(), " %d %s %s ",
                     result.getAsInteger("count"), context.getString(R.string.search_results_in),
                     result.getAsString("title")));
-            databaseType = result.getAsInteger("databaseType");
         } else {
             rowView.setEnabled(true);
-            // Item rows take databaseType from their own section's header, the nearest one above,
-            // whichever row was bound before.
+            // Item rows take databaseType from their own section's header, the nearest one above.
             int header = position;
             while (results.get(header).getAsInteger("index") != -1) {
                 header--;
             }
-            databaseType = results.get(header).getAsInteger("databaseType");
+            int databaseType = results.get(header).getAsInteger("databaseType");
             sectionLayout.setVisibility(View.GONE);
             itemLayout.setVisibility(View.VISIBLE);
             int aya = result.getAsInteger("aya");

@@ -15,6 +15,8 @@ import java.util.Map;
 public class QuranRepository {
     //database(sqlite)
     private static QuranRepository instance = new QuranRepository();
+    // surahNames of one locale joined with surah, ordered by a surah column.
+    private static final String SURAH_NAMES_JOIN = "SELECT *,surah.id as surahId,surahNames.id as surahNamesId FROM surahNames LEFT OUTER JOIN surah ON surahNames.sura = surah.id WHERE surahNames.localeId = %d ORDER BY surah.%s ASC";
     private String quranPath;
     private String dataPath;
     private String userPath;
@@ -155,7 +157,7 @@ public class QuranRepository {
                 // join, ordered by the chosen surah column, becomes the main entry. getSortColumn
                 // is limited to three names by setSortColumn, so it can be placed in the SQL
                 // directly.
-                query = String.format(Locale.US, "SELECT *,surah.id as surahId,surahNames.id as surahNamesId FROM surahNames LEFT OUTER JOIN surah ON surahNames.sura = surah.id WHERE surahNames.localeId = %d ORDER BY surah.%s ASC", localeId, getSortColumn());
+                query = String.format(Locale.US, SURAH_NAMES_JOIN, localeId, getSortColumn());
             }
             ArrayList<ContentValues> items = SqliteUtils.queryRows(dataPath, query);
             //partial surah names fall back to locale 4, both the unsorted list and the sorted join
@@ -163,7 +165,7 @@ public class QuranRepository {
                 condition = String.format(Locale.US, "WHERE `localeId`=%d", 4);
                 query = String.format(Locale.US, "SELECT * FROM `%s` %s ORDER BY `%s` ASC;", table.get("name"), condition, column);
                 this.tables.put("surahNamesUnsorted", SqliteUtils.queryRows(dataPath, query));
-                query = String.format(Locale.US, "SELECT *,surah.id as surahId,surahNames.id as surahNamesId FROM surahNames LEFT OUTER JOIN surah ON surahNames.sura = surah.id WHERE surahNames.localeId = %d ORDER BY surah.%s ASC", 4, getSortColumn());
+                query = String.format(Locale.US, SURAH_NAMES_JOIN, 4, getSortColumn());
                 items = SqliteUtils.queryRows(dataPath, query);
             }
             // Cache keys are table names exactly as sqlite_master stores them. HashMap lookups
