@@ -22,7 +22,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 
     private DownloadListener            listener;
     private DownloadProgressListener    progressListener;
-    private boolean                     cancelled, ignoreResponseCode, unzipDownloads;
+    private boolean                     cancelled, headersOnly, unzipDownloads;
     private ArrayList<Map<String, String>> requests;
     private Context                     context;
     private int                         index;
@@ -37,9 +37,9 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
         void onFileDone(DownloadTask task, Context context);
         void onFinished(DownloadTask task, Context context, int index);
         void onFileSaved(DownloadTask task, String fileName, String message, Context context);
-        void onError2(DownloadTask task, String result, Context context);
+        void onError(DownloadTask task, String result, Context context);
         void onProgress(DownloadTask task, long totalSize, long downloadedSize, String message, Context context);
-        void onHttpError(DownloadTask tasl, Context context);
+        void onHttpError(DownloadTask task, Context context);
     }
 
 
@@ -56,14 +56,14 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
      * Single request, reported only to a progress listener. The task starts itself, and
      * AsyncTask.execute must be called on the main thread.
      */
-    public DownloadTask(Map<String, String> params, boolean ignoreResponseCode, boolean unzipDownloads, DownloadProgressListener listener) {
+    public DownloadTask(Map<String, String> params, boolean headersOnly, boolean unzipDownloads, DownloadProgressListener listener) {
 
         this.progressListener = listener;
         this.completedCount = 0;
         this.requests = new ArrayList<Map<String, String>>();
         this.requests.add(params);
         this.cancelled = false;
-        this.ignoreResponseCode = ignoreResponseCode;
+        this.headersOnly = headersOnly;
         this.unzipDownloads = unzipDownloads;
 
         this.execute();
@@ -73,13 +73,13 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
     /**
      * The index is passed back unchanged in onFinished so the caller can tell batches apart.
      */
-    public DownloadTask(DownloadListener listener, ArrayList<Map<String, String>> fileRequests, Context context, boolean ignoreResponseCode, boolean unzipDownloads, int index) {
+    public DownloadTask(DownloadListener listener, ArrayList<Map<String, String>> fileRequests, Context context, boolean headersOnly, boolean unzipDownloads, int index) {
 
         this.listener = listener;
         this.completedCount = 0;
         this.requests = fileRequests;
         this.cancelled = false;
-        this.ignoreResponseCode = ignoreResponseCode;
+        this.headersOnly = headersOnly;
         this.unzipDownloads = unzipDownloads;
         this.context = context;
         this.index = index;
@@ -113,7 +113,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 
         if (result != null) {
             if (this.listener != null)
-                this.listener.onError2(this, result, this.context);
+                this.listener.onError(this, result, this.context);
 
             if (this.progressListener != null)
                 this.progressListener.onCancelled();
@@ -146,7 +146,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 
                 // Headers only: the body is never read, nothing is saved and completedCount is not
                 // incremented.
-                if (this.ignoreResponseCode) {
+                if (this.headersOnly) {
 
                     if (this.listener != null)
                         this.listener.onHeaders(this, connection.getHeaderFields(), this.context);
@@ -197,7 +197,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 
                     // Both the task's own flag and AsyncTask cancellation are checked. The partial
                     // file is removed, and "cancelled" reaches onPostExecute as an error, so
-                    // onError2 and onCancelled fire.
+                    // onError and onCancelled fire.
                     if (this.cancelled || this.isCancelled()) {
 
                         input.close();
@@ -224,9 +224,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                 // below still name the archive.
                 if (this.unzipDownloads) {
 
-                    String dataSource = params.get("path") + "/" + params.get("fileName");
-                    ZipExtractor decompress = new ZipExtractor(dataSource, params.get("path") + "/");
-                    decompress.extract();
+                    new ZipExtractor(params.get("path") + "/" + params.get("fileName"), params.get("path") + "/").extract();
 
                     this.deleteFile(params.get("path"), params.get("fileName"));
                 }
@@ -283,8 +281,6 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
      */
     public void deleteFile(String path, String fileName) {
 
-        String outputFile = path + "/" + fileName;
-        File file = new File(outputFile);
-        file.delete();
+        new File(path + "/" + fileName).delete();
     }
 }

@@ -137,14 +137,14 @@ public class CompareActivity extends Activity implements
 
 	public void startDownload(
 			ArrayList<Map<String,String>> files, 
-			boolean localFiles,
+			boolean headersOnly,
 			boolean unzip,
 			String title,
-			int bigText) {
+			int index) {
 
 		// Replacing downloader makes callbacks from any earlier task fail the task == downloader
 		// checks below, so they are ignored.
-		downloader = new DownloadTask(this, files, this, localFiles, unzip, bigText);
+		downloader = new DownloadTask(this, files, this, headersOnly, unzip, index);
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		// Back cannot close the dialog; only the Cancel button can, and it also stops the task.
@@ -164,7 +164,7 @@ public class CompareActivity extends Activity implements
 
 	
 	@Override
-	public void onError2(DownloadTask task, String errorMsg, Context context) {
+	public void onError(DownloadTask task, String errorMsg, Context context) {
 		// Download callbacks may arrive off the UI thread, so dialog updates go through
 		// runOnUiThread.
 		if (task == downloader) {
@@ -178,12 +178,11 @@ public class CompareActivity extends Activity implements
 	}
 
 	@Override
-	public void onFileStart(DownloadTask task, String filename, String message, Context context) {
+	public void onFileStart(DownloadTask task, String url, final String message, Context context) {
 		if (task == downloader) {
-			final String finalMessage = message;
 			runOnUiThread(new Runnable() {
 			    public void run() {
-			    	progressDialog.setMessage(finalMessage);
+			    	progressDialog.setMessage(message);
 			    }
 			});
 		}
@@ -195,12 +194,12 @@ public class CompareActivity extends Activity implements
 	}
 	
 	@Override
-	public void onFileSaved(DownloadTask task, String file, String contentType, Context context) {
+	public void onFileSaved(DownloadTask task, String fileName, String message, Context context) {
 		
 	}
 
 	@Override
-	public void onFinished(DownloadTask task, Context context, int bigText) {
+	public void onFinished(DownloadTask task, Context context, int index) {
 		if (task == downloader) {
 			progressDialog.dismiss();
 			// Enables the translation only after the whole download finishes, then rebuilds the

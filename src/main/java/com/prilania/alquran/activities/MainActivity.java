@@ -518,8 +518,8 @@ public class MainActivity extends Activity
 	 * Assigning downloader makes callbacks from any earlier task ignored. The dialog cannot be
 	 * dismissed by back or outside taps; only its Cancel button stops the task.
 	 */
-	public void startDownloads(ArrayList<Map<String, String>> files, boolean isTranslation, boolean unzip, String title, int action) {
-		downloader = new DownloadTask(this, files, this, isTranslation, unzip, action);
+	public void startDownloads(ArrayList<Map<String, String>> files, boolean headersOnly, boolean unzip, String title, int action) {
+		downloader = new DownloadTask(this, files, this, headersOnly, unzip, action);
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.setCancelable(false);
@@ -683,15 +683,14 @@ public class MainActivity extends Activity
 	}
 
 	@Override
-	public void onFileStart(DownloadTask downloader, String fileName, String message, Context context) {
+	public void onFileStart(DownloadTask downloader, String url, final String message, Context context) {
 		// Every download callback compares against this.downloader, so events from a replaced task
 		// are dropped. The dialog is updated through runOnUiThread.
 		if (this.downloader == downloader) {
-			final String msg = message;
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					progressDialog.setMessage(msg);
+					progressDialog.setMessage(message);
 				}
 			});
 
@@ -1113,7 +1112,7 @@ public class MainActivity extends Activity
 	}
 
 	@Override
-	public void onFileSaved(DownloadTask downloader, String message, String savePath, Context context) {
+	public void onFileSaved(DownloadTask downloader, String fileName, String message, Context context) {
 	}
 
 	@Override
@@ -1750,7 +1749,7 @@ public class MainActivity extends Activity
 	}
 
 	@Override
-	public void onError2(DownloadTask downloader, String filename, Context context) {
+	public void onError(DownloadTask downloader, String errorMessage, Context context) {
 		if (this.downloader == downloader) {
 			final String downloadFailed = getString(R.string.download_failed);
 			runOnUiThread(new Runnable() {

@@ -86,7 +86,7 @@ public class ManageFilesActivity extends Activity implements DownloadTask.Downlo
     }
 
     @Override
-    public void onFileStart(DownloadTask task, String filePath, final String message, Context context) {
+    public void onFileStart(DownloadTask task, String url, final String message, Context context) {
         // A newer showDownloadDialog call replaces downloadTask, so callbacks from an earlier task
         // are ignored. The dialog is updated through runOnUiThread because views may only be
         // changed on the UI thread.
@@ -277,7 +277,7 @@ public class ManageFilesActivity extends Activity implements DownloadTask.Downlo
     }
 
     @Override
-    public void onFileSaved(DownloadTask task, String fileName, String filePath, Context context) {
+    public void onFileSaved(DownloadTask task, String fileName, String message, Context context) {
     }
 
     /**
@@ -350,16 +350,16 @@ public class ManageFilesActivity extends Activity implements DownloadTask.Downlo
      * Show the download dialog.
      *
      * @param downloads ArrayList the downloads array, multiple downloads.
-     * @param replace boolean whether to replace files or not.
-     * @param showPercentage boolean whether to display percentage progress bar or not.
+     * @param headersOnly boolean whether to fetch only the headers and save nothing.
+     * @param unzip boolean whether to unpack each downloaded archive.
      * @param dialogTitle String the title to display for the dialog.
      * @param downloadType int, the type of download.
      */
-    public void showDownloadDialog(ArrayList<Map<String, String>> downloads, boolean replace, boolean showPercentage, String dialogTitle, int downloadType) {
+    public void showDownloadDialog(ArrayList<Map<String, String>> downloads, boolean headersOnly, boolean unzip, String dialogTitle, int downloadType) {
 
         // Replaces any earlier task reference. From here on, the listener callbacks only act for
         // this task.
-        downloadTask = new DownloadTask(this, downloads, this, replace, showPercentage, downloadType);
+        downloadTask = new DownloadTask(this, downloads, this, headersOnly, unzip, downloadType);
 
         // Show progress dialog with cancel button an option.
         // Setup the progressDialog.
@@ -589,7 +589,7 @@ public class ManageFilesActivity extends Activity implements DownloadTask.Downlo
     }
 
     @Override
-    public void onError2(DownloadTask task, String errorMessage, Context context) {
+    public void onError(DownloadTask task, String errorMessage, Context context) {
         // The dialog is not dismissed here. The failure message stays until the user presses
         // cancel.
         if (task == downloadTask) {
@@ -638,9 +638,9 @@ public class ManageFilesActivity extends Activity implements DownloadTask.Downlo
     }
 
     @Override
-    public void onProgress(DownloadTask task, final long totalSize, final long downloadedSize, final String file, Context context) {
+    public void onProgress(DownloadTask task, final long totalSize, final long downloadedSize, final String message, Context context) {
         if (task == downloadTask) {
-            final String progressText = String.format(Locale.getDefault(), "%s\n\n%s %s %s %s.", file, getString(R.string.downloaded), DisplayUtils.formatBytes(downloadedSize), getString(R.string.of_spaced), DisplayUtils.formatBytes(totalSize));
+            final String progressText = String.format(Locale.getDefault(), "%s\n\n%s %s %s %s.", message, getString(R.string.downloaded), DisplayUtils.formatBytes(downloadedSize), getString(R.string.of_spaced), DisplayUtils.formatBytes(totalSize));
             // Both values go through DisplayUtils.progressPercent and are cast to int for the bar.
             // For example, 512 KB of 2048 KB gives 25.
             final int percentage = (int) DisplayUtils.progressPercent(downloadedSize, totalSize);
