@@ -8,26 +8,26 @@ import android.os.AsyncTask;
 class DataLoadTask extends AsyncTask<String, Integer, String> {
 
     final DialogChoiceListener dialogListener;
-    final int mode;
+    final int chapter;
 
-    DataLoadTask(DialogChoiceListener listener, int mode) {
+    DataLoadTask(DialogChoiceListener listener, int chapter) {
         dialogListener = listener;
-        this.mode = mode;
+        this.chapter = chapter;
     }
 
     @Override
     protected String doInBackground(String... args) {
         MainActivity mainActivity = dialogListener.mainActivity;
-        // chapterList is written here and read in onPostExecute, which runs after this method
+        // audioFiles is written here and read in onPostExecute, which runs after this method
         // returns.
-        mainActivity.chapterList = mainActivity.app.getAudioFiles(dialogListener.key, mode);
+        mainActivity.audioFiles = mainActivity.app.getAudioFiles(dialogListener.recitationFolder, chapter);
         return null;
     }
 
     @Override
     protected void onPostExecute(String result) {
         MainActivity mainActivity = dialogListener.mainActivity;
-        mainActivity.downloadRecitation(mainActivity.chapterList);
+        mainActivity.downloadRecitation(mainActivity.audioFiles);
     }
 
 }

@@ -87,7 +87,7 @@ public class MainActivity extends Activity
 	boolean actionbarHidden;
 	private ChaptersDrawer chaptersDrawer;
 	private SettingsDrawer settingsDrawer;
-	boolean detailBarVisible;
+	boolean detailbarHidden;
 	boolean delayNextLoad;
 
 	boolean clickPending;
@@ -116,7 +116,7 @@ public class MainActivity extends Activity
 	protected DownloadTask downloader;
 	protected ProgressDialog progressDialog;
 	private int pendingTranslation;
-	protected List chapterList;
+	protected List audioFiles;
 	protected ArrayList<ContentValues> drawerItems;
 
 	AlQuranApp app;
@@ -158,12 +158,11 @@ public class MainActivity extends Activity
 				String message = intent.getStringExtra("message");
 				final String newsUrl;
 				newsUrl = intent.getStringExtra("news_url");
-				final String newsMessage = message;
 				app.showDialog(MainActivity.this, title, message, getString(R.string.alert_ok), getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								openNews(newsMessage, newsUrl);
+								openNews(message, newsUrl);
 							}
 						});
 			} else if (action != null && action.equalsIgnoreCase("notification")) {
@@ -190,7 +189,7 @@ public class MainActivity extends Activity
 	 * 1 before the chapter is loaded.
 	 */
 	private void openVerse(int chapter, int verse) {
-		if (chapter < 1 || chapter > 114) chapter = 1;
+		if (chapter < 1 || chapter > app.repository.surahCount) chapter = 1;
 		if (verse < 1) verse = 1;
 		loadChapter(app.getSurahIndex(chapter), chapter, app.settings.get("translation").getAsString("value"), verse);
 	}
@@ -219,7 +218,7 @@ public class MainActivity extends Activity
 	/**
 	 * Handles a double tap on a verse: selects it and starts recitation from it.
 	 */
-	private void selectChapter(AdapterView<?> parent, View view, int position, long id) {
+	private void onVerseDoubleTapped(AdapterView<?> parent, View view, int position, long id) {
 		// A double tap selects and plays. userNavigating limits playback to this verse, because
 		// onProgress stops at the next verse and onCompleted returns early.
 		app.repository.setRecitationId(position + 1);
@@ -235,7 +234,7 @@ public class MainActivity extends Activity
 	 * hides them when the selected verse is tapped again, otherwise selects
 	 * the tapped verse.
 	 */
-	private void onChapterTapped(AdapterView<?> parent, View view, int position, long id) {
+	private void onVerseTapped(AdapterView<?> parent, View view, int position, long id) {
 		// While the bars are hidden, a tap reveals them and selects the verse. The commentary
 		// button is refreshed when the toolbar slide-up ends.
 		if (toolbarHidden) {
@@ -539,27 +538,27 @@ public class MainActivity extends Activity
 	 * Queues downloads for the chapter recitation files in the supplied list
 	 * that are missing or incomplete.
 	 */
-	public void downloadRecitation(List verses) {
-		if (verses == null) {
+	public void downloadRecitation(List audioFiles) {
+		if (audioFiles == null) {
 			Toast.makeText(this, getString(R.string.failed_prepare_audio_list), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (verses.size() < 1) {
+		if (audioFiles.size() < 1) {
 			Toast.makeText(this, getString(R.string.failed_prepare_audio_list), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String recitationFile = app.settings.get("recitation").getAsString("value");
 		String recitationName = app.settings.get("recitation").getAsString("label");
-		String fileType = app.getSurahNameColumn();
+		String surahNameColumn = app.getSurahNameColumn();
 		ArrayList<Map<String, String>> files = new ArrayList<>();
-		for (Object ver : verses) {
-			Map<String, Object> verse = (Map<String, Object>) ver;
+		for (Object entry : audioFiles) {
+			Map<String, Object> audioFile = (Map<String, Object>) entry;
 			// Each list item is a map with "id" (chapter number) and "url". Example: id 7 gives
 			// "007.mp3" in the folder for the current recitation value.
-			String fileName = String.format(Locale.US, "%03d.mp3", Integer.parseInt(verse.get("id").toString()));
+			String fileName = String.format(Locale.US, "%03d.mp3", Integer.parseInt(audioFile.get("id").toString()));
 			// The chapter name comes from the column named by app.getSurahNameColumn(), read by
 			// chapter number minus one.
-			String chapterName = app.repository.getTable("surahNamesUnsorted").get(Integer.parseInt(verse.get("id").toString()) - 1).getAsString(fileType);
+			String chapterName = app.repository.getTable("surahNamesUnsorted").get(Integer.parseInt(audioFile.get("id").toString()) - 1).getAsString(surahNameColumn);
 			File targetFile = app.getFile(fileName, "recitations/" + recitationFile, app.defaultStorage);
 			// Complete files of 1024 bytes or more are skipped. Smaller leftovers are deleted and
 			// queued again.
@@ -567,11 +566,11 @@ public class MainActivity extends Activity
 				continue;
 			}
 			Map<String, String> file = new HashMap<>();
-			file.put("url", verse.get("url").toString());
+			file.put("url", audioFile.get("url").toString());
 			file.put("path", targetFile.getParent());
 			file.put("fileName", fileName);
 			file.put("extension", "mp3");
-			file.put("message", String.format(Locale.getDefault(), "%s %s.\n\n%d. %s", getString(R.string.download_recitation_of), recitationName, Integer.parseInt(verse.get("id").toString()), chapterName));
+			file.put("message", String.format(Locale.getDefault(), "%s %s.\n\n%d. %s", getString(R.string.download_recitation_of), recitationName, Integer.parseInt(audioFile.get("id").toString()), chapterName));
 			files.add(file);
 			app.deleteFile(targetFile);
 		}
@@ -770,8 +769,8 @@ public class MainActivity extends Activity
 	 * verse, either by numeric chapter:verse reference, by surah name or by
 	 * verse text.
 	 */
-	public void jumpToSearch(String query, View rootView) {
-		toggleKeyboard(true, rootView);
+	public void jumpToSearch(String query, View inputView) {
+		toggleKeyboard(true, inputView);
 		if (query != null) {
 			// Leading commas and whitespace are stripped, then the query splits on colon, slash,
 			// dot, comma or whitespace. Example: "2:255", "2 255" and "2.255" all give ["2",
@@ -786,7 +785,7 @@ public class MainActivity extends Activity
 					int verse = Integer.parseInt(parts[1]);
 					// Only the chapter is range-checked here. A chapter outside 1..114 or a verse
 					// below 1 leaves the view unchanged.
-					if (sura > 0 && sura <= 114 && verse > 0) {
+					if (sura > 0 && sura <= app.repository.surahCount && verse > 0) {
 						loadChapter(app.getSurahIndex(sura), sura, app.settings.get("translation").getAsString("value"), verse);
 					}
 				} catch (Exception e) {
@@ -794,7 +793,7 @@ public class MainActivity extends Activity
 					if (verseFound != null) {
 						int sura = verseFound.getAsInteger("sura");
 						int verse = verseFound.getAsInteger("aya");
-						if (sura > 0 && sura <= 114) {
+						if (sura > 0 && sura <= app.repository.surahCount) {
 							loadChapter(app.getSurahIndex(sura), sura, app.settings.get("translation").getAsString("value"), verse);
 						}
 					}
@@ -803,19 +802,19 @@ public class MainActivity extends Activity
 			} else if (parts.length > 0) {  //jump to sura
 				try {
 					int sura = Integer.parseInt(parts[0]);
-					if (sura > 0 && sura <= 114) {
+					if (sura > 0 && sura <= app.repository.surahCount) {
 						loadChapter(app.getSurahIndex(sura), sura, app.settings.get("translation").getAsString("value"), 1);
 					}
 				} catch (Exception e) {
 					// findSuraByName returns 0 when nothing matches. That fails the range check
 					// and falls through to text search.
 					int sura = findSuraByName(parts[0]);
-					if (sura <= 0 || sura > 114) {
+					if (sura <= 0 || sura > app.repository.surahCount) {
 						ContentValues verseFound = findVerseByText(query);
 						if (verseFound != null) {
 							sura = verseFound.getAsInteger("sura");
 							int verse = verseFound.getAsInteger("aya");
-							if (sura > 0 && sura <= 114) {
+							if (sura > 0 && sura <= app.repository.surahCount) {
 								loadChapter(app.getSurahIndex(sura), sura, app.settings.get("translation").getAsString("value"), verse);
 							}
 						}
@@ -1008,11 +1007,11 @@ public class MainActivity extends Activity
 					}
 
 					@Override
-					public void onFileCopied(final String fileName, String sourcePath) {
+					public void onFileCopied(final String sourcePath, String targetPath) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								progress.setMessage(fileName);
+								progress.setMessage(sourcePath);
 							}
 						});
 					}
@@ -1055,9 +1054,9 @@ public class MainActivity extends Activity
 		final int sura = app.repository.getCurrentSura();
 		final int verse = app.repository.getRecitationId();
 		ContentValues note = app.repository.getNote(sura, verse);
-		String title = null;
+		String noteText = null;
 		if (note != null) {
-			title = note.getAsString("note");
+			noteText = note.getAsString("note");
 		}
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 		alertDialogBuilder.setTitle(getString(app.chapterData.get("indexes").get(verse - 1).getAsInteger("hasNote") == 1 ? R.string.edit_note : R.string.add_note));
@@ -1066,14 +1065,14 @@ public class MainActivity extends Activity
 		// Notes can span several lines; bookmark titles are single-line.
 		input.setSingleLine(false);
 		alertDialogBuilder.setView(rootView);
-		input.setText(title);
+		input.setText(noteText);
 		alertDialogBuilder
 				.setPositiveButton(getString(R.string.save), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						String title = input.getText().toString();
+						String noteText = input.getText().toString();
 						// Blank or whitespace-only notes are not saved.
-						if (title.trim().length() > 0) {
-							app.repository.addNote(sura, verse, title);
+						if (noteText.trim().length() > 0) {
+							app.repository.addNote(sura, verse, noteText);
 							app.chapterData.put("indexes", app.repository.getBookmarkNoteStatus(sura));
 							saveScrollState();
 							restoreScroll = true;
@@ -1116,7 +1115,7 @@ public class MainActivity extends Activity
 	}
 
 	@Override
-	public void onStopping(AudioPlayer player, String positionArray) {
+	public void onStopping(AudioPlayer player, String dataSource) {
 		if (player == app.audioPlayer) {
 			app.setPlaybackActive(this, false);
 		}
@@ -1129,7 +1128,7 @@ public class MainActivity extends Activity
 	}
 
 	@Override
-	public void onCompleted(AudioPlayer player, String positionArray) {
+	public void onCompleted(AudioPlayer player, String dataSource) {
 		if (player == app.audioPlayer) {
 			app.setPlaybackActive(this, false);
 			app.setPlaying(false);
@@ -1146,7 +1145,7 @@ public class MainActivity extends Activity
 			int repeat = app.preferences.getInt("recite_repeat", 4);
 			switch (repeat) {
 				case 2:
-					if (app.repository.getCurrentSura() < 114) {
+					if (app.repository.getCurrentSura() < app.repository.surahCount) {
 						recitePending = true;
 						nextChapter();
 					}
@@ -1210,7 +1209,7 @@ public class MainActivity extends Activity
 	}
 
 	@Override
-	public void onStopped(AudioPlayer player, String positionArray) {
+	public void onStopped(AudioPlayer player, String dataSource) {
 		if (player == app.audioPlayer) {
 			app.setPlaybackActive(this, false);
 			app.setPlaying(false);
@@ -1618,7 +1617,7 @@ public class MainActivity extends Activity
 		// runnable then does nothing.
 		if (clickPending) {
 			clickPending = false;
-			selectChapter(parent, view, position, id);
+			onVerseDoubleTapped(parent, view, position, id);
 		} else {
 			clickPending = true;
 			new Handler().postDelayed(new Runnable() {
@@ -1627,7 +1626,7 @@ public class MainActivity extends Activity
 					// Runs only if no second tap consumed the pending click inside the 200 ms
 					// window.
 					if (clickPending) {
-						onChapterTapped(parent, view, position, id);
+						onVerseTapped(parent, view, position, id);
 						clickPending = false;
 					}
 				}
@@ -1721,11 +1720,7 @@ public class MainActivity extends Activity
 			int verse = getIntent().getIntExtra("verse", 1);
 			openVerse(chapter, verse);
 		} else if (action != null && action.equalsIgnoreCase("news")) {
-			String newsMessage;
-			String newsUrl;
-			newsMessage = getIntent().getStringExtra("message");
-			newsUrl = getIntent().getStringExtra("news_url");
-			openNews(newsMessage, newsUrl);
+			openNews(getIntent().getStringExtra("message"), getIntent().getStringExtra("news_url"));
 		} else {
 			return;
 		}
@@ -1745,7 +1740,7 @@ public class MainActivity extends Activity
 	}
 
 	public void onTitlebarClick(View view) {
-		setDetailbarHidden(!detailBarVisible);
+		setDetailbarHidden(!detailbarHidden);
 	}
 
 	@Override
@@ -1809,7 +1804,7 @@ public class MainActivity extends Activity
 	}
 
 	@Override
-	public void onPreparing(AudioPlayer player, String url, int duration) {
+	public void onPreparing(AudioPlayer player, String url, int position) {
 		// Preparing the verse player pauses the separate chapter player so the two do not play at
 		// once.
 		if (player == app.audioPlayer && app.recitePlayer.getState() == 2) {
@@ -1826,7 +1821,7 @@ public class MainActivity extends Activity
 		Typeface translationFont = app.getTranslationTypeface();
 		Typeface iconFont = TypefaceCache.getTypeface(this, "fonts/materialicons.ttf");
 		int arabicFontSize = app.getArabicTextSize();
-		int englishFontSize = app.getTranslationTextSize();
+		int translationFontSize = app.getTranslationTextSize();
 		// Only right-to-left translations whose language name starts with Persian or Divehi get a
 		// bundled font. All others keep app.getTranslationTypeface().
 		if (app.settings.get("translation").getAsInteger("textDirection") == 1) {
@@ -1895,7 +1890,7 @@ public class MainActivity extends Activity
 				translationFont,
 				iconFont,
 				arabicFontSize,
-				(float) DisplayUtils.percentOf(100, englishFontSize),
+				(float) DisplayUtils.percentOf(100, translationFontSize),
 				true,
 				hasTranslation,
 				bismillah
@@ -1920,8 +1915,7 @@ public class MainActivity extends Activity
 		}
 		// The seekbar works in 0-based verse positions. A 7-verse chapter gets max 6, and the
 		// label shows progress + 1.
-		int maxVerseCount = app.chapterData.get("quran").size() - 1;
-		jumpSeekBar.setMax(maxVerseCount);
+		jumpSeekBar.setMax(app.chapterData.get("quran").size() - 1);
 		jumpSeekBar.setProgress(app.repository.getRecitationId() - 1);
 		verseNumberView.setText(String.format(Locale.getDefault(), "%d", app.repository.getRecitationId()));
 		// Both tables are read by sura number minus one, so they must stay in sura order.
@@ -2385,11 +2379,10 @@ public class MainActivity extends Activity
 				.replace(R.id.container, SectionFragment.newInstance(index))
 				.commit();
 		delayNextLoad = true;
-		int verse = 1;
 		// index is a row in surahNames. Its id is the chapter number, which getSurahIndex converts
 		// back to a row for loadChapter.
 		int sura = app.repository.getTable("surahNames").get(index).getAsInteger("id");
-		loadChapter(app.getSurahIndex(sura), sura, app.settings.get("translation").getAsString("value"), verse);
+		loadChapter(app.getSurahIndex(sura), sura, app.settings.get("translation").getAsString("value"), 1);
 	}
 
 	/**
@@ -2397,13 +2390,13 @@ public class MainActivity extends Activity
 	 */
 	public void setDetailbarHidden(boolean hide) {
 		if (hide) {
-			if (detailBarVisible) return;
+			if (detailbarHidden) return;
 			detailbarContainer.startAnimation(slideUpDetailbar);
-			detailBarVisible = true;
+			detailbarHidden = true;
 		} else {
-			if (!detailBarVisible) return;
+			if (!detailbarHidden) return;
 			detailbarContainer.startAnimation(slideDownDetailbar);
-			detailBarVisible = false;
+			detailbarHidden = false;
 		}
 	}
 
