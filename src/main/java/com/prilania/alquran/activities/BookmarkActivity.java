@@ -70,25 +70,25 @@ public class BookmarkActivity extends Activity implements AdapterView.OnItemLong
                     int sura = entry.getAsInteger("sura");
 
                     // The quran_text setting chooses which text source fills each row's text.
-                    String searchTranslation = app.settings.get("quran_text").getAsString("value");
-                    ContentValues cv = app.repository.getVerseText(sura, aya, searchTranslation);
+                    String quranText = app.settings.get("quran_text").getAsString("value");
+                    ContentValues cv = app.repository.getVerseText(sura, aya, quranText);
                     String text = cv.getAsString("text");
 
                     entry.put("text", text);
 
                     // Translation is on unless display_translation is false. The setting holds a
-                    // path relative to storageDir.
+                    // path relative to app.defaultStorage.
                     if(app.preferences.getBoolean("display_translation", true)) {
                         String translationDatabaseRelativePath = app.settings.get("translation").getAsString("value");
                         String databaseFullPath = app.getFile(translationDatabaseRelativePath, "", app.defaultStorage).getAbsolutePath();
 
-                        ContentValues v = app.repository.getTranslationVerse(sura, aya, databaseFullPath);
+                        ContentValues translationVerse = app.repository.getTranslationVerse(sura, aya, databaseFullPath);
 
                         // A null result leaves no translation key, and sharing then omits the
                         // translation for that row.
-                        if (v != null) {
-                            if(v.size() > 0) {
-                                entry.put("translation", v.getAsString("text"));
+                        if (translationVerse != null) {
+                            if(translationVerse.size() > 0) {
+                                entry.put("translation", translationVerse.getAsString("text"));
                             }
                             else {
                                 entry.put("translation", "");
@@ -113,8 +113,8 @@ public class BookmarkActivity extends Activity implements AdapterView.OnItemLong
                         int aya = entry.getAsInteger("aya");
                         int sura = entry.getAsInteger("sura");
 
-                        String searchTranslation = app.settings.get("quran_text").getAsString("value");
-                        ContentValues cv = app.repository.getVerseText(sura, aya, searchTranslation);
+                        String quranText = app.settings.get("quran_text").getAsString("value");
+                        ContentValues cv = app.repository.getVerseText(sura, aya, quranText);
 
                         // Rows with no verse are collected and removed after the loop, because
                         // removing while iterating would throw ConcurrentModificationException.
@@ -131,11 +131,11 @@ public class BookmarkActivity extends Activity implements AdapterView.OnItemLong
                             String translationDatabaseRelativePath = app.settings.get("translation").getAsString("value");
                             String databaseFullPath = app.getFile(translationDatabaseRelativePath, "", app.defaultStorage).getAbsolutePath();
 
-                            ContentValues v = app.repository.getTranslationVerse(sura, aya, databaseFullPath);
+                            ContentValues translationVerse = app.repository.getTranslationVerse(sura, aya, databaseFullPath);
 
-                            if (v != null) {
-                                if(v.size() > 0) {
-                                    entry.put("translation", v.getAsString("text"));
+                            if (translationVerse != null) {
+                                if(translationVerse.size() > 0) {
+                                    entry.put("translation", translationVerse.getAsString("text"));
                                 }else{
                                     entry.put("translation", "");
                                 }
@@ -236,23 +236,23 @@ public class BookmarkActivity extends Activity implements AdapterView.OnItemLong
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void updateTabColors() {
         Drawable backgroundDrawable = getResources().getDrawable(R.color.background);
-        Drawable backgroundSelectedDrawable = getResources().getDrawable(R.color.listview_pressed);
+        Drawable backgroundPressedDrawable = getResources().getDrawable(R.color.listview_pressed);
 
         // The active tab gets the plain background and the other two the pressed colour.
         switch(app.currentTab) {
             case 1:
                 bookmarksTab.setBackground(backgroundDrawable);
-                referencesTab.setBackground(backgroundSelectedDrawable);
-                notesTab.setBackground(backgroundSelectedDrawable);
+                referencesTab.setBackground(backgroundPressedDrawable);
+                notesTab.setBackground(backgroundPressedDrawable);
                 break;
             case 2:
-                bookmarksTab.setBackground(backgroundSelectedDrawable);
+                bookmarksTab.setBackground(backgroundPressedDrawable);
                 referencesTab.setBackground(backgroundDrawable);
-                notesTab.setBackground(backgroundSelectedDrawable);
+                notesTab.setBackground(backgroundPressedDrawable);
                 break;
             case 3:
-                bookmarksTab.setBackground(backgroundSelectedDrawable);
-                referencesTab.setBackground(backgroundSelectedDrawable);
+                bookmarksTab.setBackground(backgroundPressedDrawable);
+                referencesTab.setBackground(backgroundPressedDrawable);
                 notesTab.setBackground(backgroundDrawable);
                 break;
         }
@@ -425,11 +425,11 @@ public class BookmarkActivity extends Activity implements AdapterView.OnItemLong
                     sura = entries.get(position).getAsInteger("sura");
                     aya = entries.get(position).getAsInteger("aya");
 
-                    Intent i2 = new Intent();
-                    i2.putExtra("navigate_chapter", sura);
-                    i2.putExtra("navigate_verse", aya);
+                    Intent resultIntent = new Intent();
+                    resultIntent.putExtra("navigate_chapter", sura);
+                    resultIntent.putExtra("navigate_verse", aya);
 
-                    setResult(Activity.RESULT_OK, i2);
+                    setResult(Activity.RESULT_OK, resultIntent);
 
                     saveScrollPosition();
                     finish();
@@ -488,11 +488,11 @@ public class BookmarkActivity extends Activity implements AdapterView.OnItemLong
                         return true;
                     }
 
-                    final int id_ = entries.get(position).getAsInteger("id");
+                    final int referenceId = entries.get(position).getAsInteger("id");
 
                     DialogInterface.OnClickListener deleteListener = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            app.repository.removeReference(id_);
+                            app.repository.removeReference(referenceId);
 
                             refreshList(app.currentTab);
                         }

@@ -4,22 +4,22 @@ import android.os.AsyncTask;
 
 /**
  * Fetches the file list for one chapter in the background, then starts its download on the UI
- * thread. recitationId is the 1-based surah id.
+ * thread. chapterId is the 1-based surah id.
  */
 class DownloadRecitationTask extends AsyncTask<String, Integer, String> {
     private final RecitationItemClickListener listener;
-    private final int recitationId;
+    private final int chapterId;
 
-    DownloadRecitationTask(RecitationItemClickListener listener, int recitationId) {
+    DownloadRecitationTask(RecitationItemClickListener listener, int chapterId) {
         this.listener = listener;
-        this.recitationId = recitationId;
+        this.chapterId = chapterId;
     }
 
     @Override
     protected String doInBackground(String... params) {
         // Runs off the UI thread. The list for this single surah id is stored on the activity for
         // onPostExecute.
-        listener.activity.audioFiles = listener.activity.app.getAudioFiles(listener.recitationFolder, recitationId); // returns a list containing recitations of a particular surah
+        listener.activity.audioFiles = listener.activity.app.getAudioFiles(listener.recitationFolder, chapterId); // returns a list containing recitations of a particular surah
         return null;
     }
 

@@ -153,11 +153,11 @@ public class ManageFilesActivity extends Activity implements DownloadTask.Downlo
             }
 
             @Override
-            public void onFileCopied(final String source, final String fileName) {
+            public void onFileCopied(final String source, final String target) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progress.setMessage(String.format(Locale.getDefault(), "%s %s.", getString(R.string.backing_up), fileName));
+                        progress.setMessage(String.format(Locale.getDefault(), "%s %s.", getString(R.string.backing_up), target));
                     }
                 });
             }
@@ -313,14 +313,14 @@ public class ManageFilesActivity extends Activity implements DownloadTask.Downlo
     /**
      * Delete selected recitation.
      */
-    public void confirmDeleteRecitation(int position) {
+    public void confirmDeleteRecitation(int chapter) {
         // 1. get recitation folder and filename
         String folder = getIntent().getStringExtra("recitation_folder");
         // Locale.US keeps the digits ASCII so the name matches the files on disk. For example, id
         // 7 becomes "007.mp3" and id 114 becomes "114.mp3".
-        String fileName = String.format(Locale.US, "%03d.mp3", position);
+        String fileName = String.format(Locale.US, "%03d.mp3", chapter);
         // 2. get recitation name
-        String recitationName = app.getChapterName(app.getSurahIndex(position));
+        String recitationName = app.getChapterName(app.getSurahIndex(chapter));
         // 3. get the file
         final File file = app.getFile(fileName, "recitations/" + folder, app.defaultStorage);
         // File delete confirm!
@@ -339,7 +339,7 @@ public class ManageFilesActivity extends Activity implements DownloadTask.Downlo
             // shown before its name.
             app.showConfirmDialog(this,
                     getString(R.string.delete_recitation_title),
-                    String.format(Locale.getDefault(), "%s %d. %s?", getString(R.string.delete_recitation_question), position, recitationName),
+                    String.format(Locale.getDefault(), "%s %d. %s?", getString(R.string.delete_recitation_question), chapter, recitationName),
                     getString(R.string.yes_delete),
                     getString(R.string.no),
                     dialogClickListener);
@@ -394,8 +394,8 @@ public class ManageFilesActivity extends Activity implements DownloadTask.Downlo
                 // File path and common details for each file.
                 String path = getIntent().getStringExtra("recitation_folder");
                 String recitationLabel = getIntent().getStringExtra("title");
-                String language = app.getSurahNameColumn();
-                String fileName, folder, url, name, message;
+                String surahNameColumn = app.getSurahNameColumn();
+                String fileName, name;
                 ArrayList<Map<String, String>> downloads = new ArrayList<>();
                 for (Object audioFile : audioFiles) {
                     Map item = (Map) audioFile;
@@ -403,23 +403,20 @@ public class ManageFilesActivity extends Activity implements DownloadTask.Downlo
                     // example, id 2 gives "002.mp3".
                     fileName = String.format(Locale.US, "%03d.mp3", Integer.parseInt(item.get("id").toString()));
                     // The unsorted surah-name table is indexed from 0, so surah id 1 reads index
-                    // 0. The name is taken from the column for the current app language.
-                    name = ((ContentValues) app.repository.getTable("surahNamesUnsorted").get(Integer.parseInt(item.get("id").toString()) - 1)).getAsString(language);
-                    folder = "recitations/" + path;
-                    File destinationFile = app.getFile(fileName, folder, app.defaultStorage);
+                    // 0. The name is taken from the column that app.getSurahNameColumn() names.
+                    name = app.repository.getTable("surahNamesUnsorted").get(Integer.parseInt(item.get("id").toString()) - 1).getAsString(surahNameColumn);
+                    File destinationFile = app.getFile(fileName, "recitations/" + path, app.defaultStorage);
                     // The same 1024-byte threshold is used in loadRecitationList and
                     // RecitationItemClickListener, and all three must agree. Files that are
                     // present and large enough are skipped, so downloads can be empty while the
                     // dialog is still shown.
                     if (!destinationFile.exists() || destinationFile.length() < 1024) { // file doesn't exist or is corrupt, less than 1k
-                        url = item.get("url").toString();
                         Map<String, String> download = new HashMap<>();
-                        download.put("url", url);
+                        download.put("url", item.get("url").toString());
                         download.put("path", destinationFile.getParent());
                         download.put("fileName", fileName);
                         download.put("extension", "mp3");
-                        message = String.format(Locale.getDefault(), "%s %s.\n\n %d. %s", getString(R.string.download_recitation_of), recitationLabel, Integer.parseInt(item.get("id").toString()), name);
-                        download.put("message", message);
+                        download.put("message", String.format(Locale.getDefault(), "%s %s.\n\n %d. %s", getString(R.string.download_recitation_of), recitationLabel, Integer.parseInt(item.get("id").toString()), name));
                         downloads.add(download);
                         // Remove any corrupt files before performing the download
                         app.deleteFile(destinationFile);
@@ -479,7 +476,7 @@ public class ManageFilesActivity extends Activity implements DownloadTask.Downlo
             }
 
             @Override
-            public void onFileCopied(final String source, final String fileName) {
+            public void onFileCopied(final String source, final String target) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -522,8 +519,7 @@ public class ManageFilesActivity extends Activity implements DownloadTask.Downlo
      */
     public void onBackButtonClick(View view) {
         // An empty intent is returned, so the caller gets only RESULT_OK.
-        Intent answerIntent = new Intent();
-        setResult(RESULT_OK, answerIntent);
+        setResult(RESULT_OK, new Intent());
         finish();
     }
 
@@ -732,19 +728,18 @@ public class ManageFilesActivity extends Activity implements DownloadTask.Downlo
         int numberOfHeaders = rows.size();
 
         // Create copy of the content values so the original data source remains intact.
-        ArrayList<ContentValues> recitations = copyContentValues(app.repository.getTable("surahNamesUnsorted"));
+        ArrayList<ContentValues> chapters = copyContentValues(app.repository.getTable("surahNamesUnsorted"));
         // populate the rows with the chapters.
-        String language = app.getSurahNameColumn();
-        for (ContentValues value : recitations) {
+        String surahNameColumn = app.getSurahNameColumn();
+        for (ContentValues value : chapters) {
             value.put("function", 0);// add function to be used on the click item.
             // The id is the 1-based index within the surah table. This is the number formatted
             // into "%03d.mp3".
-            value.put("id", recitations.indexOf(value) + 1); // add the id
-            value.put("label", value.getAsString(language)); // add the label
+            value.put("id", chapters.indexOf(value) + 1); // add the id
+            value.put("label", value.getAsString(surahNameColumn)); // add the label
             // check if the recitation is available on the list
             String filename = String.format(Locale.US, "%03d.mp3", value.getAsInteger("id"));
-            String fullPath = "recitations/" + recitationFolder;
-            File recitationFile = app.getFile(filename, fullPath, app.defaultStorage);
+            File recitationFile = app.getFile(filename, "recitations/" + recitationFolder, app.defaultStorage);
             // Same 1024-byte rule as startRecitationDownload. If it differs, a row could show as
             // downloaded while the download still fetches the file, or the reverse.
             if (!recitationFile.exists() || recitationFile.length() < 1024) { // file doesn't exist or is corrupt < 1k
@@ -756,7 +751,7 @@ public class ManageFilesActivity extends Activity implements DownloadTask.Downlo
                 value.put("checked", true); // indicate if item is checked as selected or not
                 // checked marks a chapter whose file is on disk. Such rows are deleted by long
                 // press; clicking them does not start a download.
-                value.put("description", getString(R.string.long_press_delete)); // add icon_description or description, selected with the valueText parameter when loading the listview.
+                value.put("description", getString(R.string.long_press_delete)); // add icon_description or description, selected with the adapter's descriptionKey when loading the listview.
             }
             value.put("type", 2); // indicate if header or normal item.
             rows.add(value);
@@ -935,7 +930,7 @@ public class ManageFilesActivity extends Activity implements DownloadTask.Downlo
         int recitationId = app.preferences.getInt("recitation", 42);
 
         for (ContentValues value : recitations) { // process them and populate the main row list
-            // add icon_description to indicate if the recitation is selected or note
+            // checked marks the recitation that is selected
             value.put("checked", value.getAsInteger("id") == recitationId);
             value.put("function", 0);// add function to be used on the click item.
             value.put("icon_description", true); // add resource icon / icon_description
@@ -1002,8 +997,8 @@ public class ManageFilesActivity extends Activity implements DownloadTask.Downlo
 
                 // Open recitation list
                 if (position >= numberOfHeaders) {
-                    String label = ((ContentValues) app.repository.getTable("recitation").get(position - numberOfHeaders)).getAsString("label");
-                    String recitationFolder = ((ContentValues) app.repository.getTable("recitation").get(position - numberOfHeaders)).getAsString("value");
+                    String label = app.repository.getTable("recitation").get(position - numberOfHeaders).getAsString("label");
+                    String recitationFolder = app.repository.getTable("recitation").get(position - numberOfHeaders).getAsString("value");
                     Intent intent = new Intent(getBaseContext(), ManageFilesActivity.class);
                     // These three extras are what onCreate and the recitation handlers read back
                     // from getIntent().
@@ -1018,7 +1013,7 @@ public class ManageFilesActivity extends Activity implements DownloadTask.Downlo
 
     /**
      * Always stored in PRIVATE_INTERNAL, whatever the storage setting. Download type 1 makes
-     * onFinished run checkDatabase.
+     * onFinished run repository.loadTables.
      */
     public void updateApplicationDatabase() {
         // multiple downloads may be passed at the same time in an ArrayList of maps, the download

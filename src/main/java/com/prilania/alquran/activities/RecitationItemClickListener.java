@@ -39,8 +39,8 @@ class RecitationItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
-        ContentValues dataList = (ContentValues) rows.get(position);
-        int function = dataList.getAsInteger("function");
+        ContentValues row = (ContentValues) rows.get(position);
+        int function = row.getAsInteger("function");
 
         // Select the function to perform based on the retrieved function value
 
@@ -68,9 +68,8 @@ class RecitationItemClickListener implements AdapterView.OnItemClickListener {
             String fileName = String.format(Locale.US, "%03d.mp3", ((ContentValues) recitations.get(position)).getAsInteger("id"));
             File recitationFile = activity.app.getFile(fileName, "recitations/" + recitationFolder, activity.app.defaultStorage);
             if (!recitationFile.exists() || recitationFile.length() < 1024) { // file doesn't exist or is corrupt, size < 1 kb
-                int currentId = ((ContentValues) recitations.get(position)).getAsInteger("id");
                 // Start the recitation download process
-                new DownloadRecitationTask(this, currentId).execute();
+                new DownloadRecitationTask(this, ((ContentValues) recitations.get(position)).getAsInteger("id")).execute();
             }
         }
     }

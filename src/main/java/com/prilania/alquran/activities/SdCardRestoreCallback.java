@@ -34,7 +34,7 @@ class SdCardRestoreCallback implements FileCopyTask.CopyListener {
     }
 
     @Override
-    public void onFileCopied(final String source, final String fileName) {
+    public void onFileCopied(final String source, final String target) {
         activity.runOnUiThread(new RestoringProgressRunnable(this, source));
     }
 
