@@ -27,13 +27,13 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     public interface PlayerListener {
 
         void onFailed(AudioPlayer audioPlayer, String dataSource);
-        void onCompleted(AudioPlayer p, String data);
+        void onCompleted(AudioPlayer audioPlayer, String dataSource);
         void onResumed(AudioPlayer audioPlayer, String dataSource);
-        void onStopped(AudioPlayer p, String data);
-        void onPaused(AudioPlayer p, String data);
-        void onPreparing(AudioPlayer player, String data, int position);
-        void onProgress(AudioPlayer p, int duration, int position);
-        void onStopping(AudioPlayer player, String data);
+        void onStopped(AudioPlayer audioPlayer, String dataSource);
+        void onPaused(AudioPlayer audioPlayer, String dataSource);
+        void onPreparing(AudioPlayer player, String dataSource, int position);
+        void onProgress(AudioPlayer audioPlayer, int duration, int position);
+        void onStopping(AudioPlayer player, String dataSource);
         void onStarted(AudioPlayer player, String dataSource, int duration);
     }
 

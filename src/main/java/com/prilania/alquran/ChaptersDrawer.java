@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -57,7 +58,7 @@ public class ChaptersDrawer extends Fragment implements AdapterView.OnItemClickL
     private View drawerView;
     private ActionBarDrawerToggle drawerToggle;
 
-    public boolean userSeeking;
+    public boolean progressUpdatesPaused;
     private boolean learnedDrawer;
     private boolean hasSavedState;
 
@@ -175,21 +176,21 @@ public class ChaptersDrawer extends Fragment implements AdapterView.OnItemClickL
         }
     }
 
-    public void setPlayIcon(boolean isDark) {
+    public void setPlayIcon(boolean showPlay) {
         // true shows the play drawable, false shows the pause drawable.
-        if (isDark) {
+        if (showPlay) {
             playButton.setBackgroundResource(R.drawable.selector_play);
         } else {
             playButton.setBackgroundResource(R.drawable.selector_pause);
         }
     }
 
-    public void setUpDrawer(int drawer, DrawerLayout drawerLayout) {
-        drawerView = getActivity().findViewById(drawer);
+    public void setUpDrawer(int fragmentId, DrawerLayout drawerLayout) {
+        drawerView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
 
         drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
-        drawerLayout.setScrimColor(0);
+        drawerLayout.setScrimColor(Color.TRANSPARENT);
 
         drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
@@ -249,12 +250,12 @@ public class ChaptersDrawer extends Fragment implements AdapterView.OnItemClickL
         drawerLayout.setDrawerListener(drawerToggle);
     }
 
-    public void updateReciteProgress(int duration, int progress, boolean forceUpdate) {
+    public void updateReciteProgress(int duration, int progress, boolean awaitingDownload) {
         reciteTime.setText(DisplayUtils.formatTime(duration) + " / " + DisplayUtils.formatTime(progress));
         reciteSeekBar.setProgress(progress);
 
-        if (forceUpdate) {
-            // forceUpdate shows the generic title, used when the chapter still has to be
+        if (awaitingDownload) {
+            // awaitingDownload shows the generic title, used when the chapter still has to be
             // downloaded.
             reciteTitle.setText(app.getString(R.string.player_display_title));
         } else {
@@ -295,7 +296,7 @@ public class ChaptersDrawer extends Fragment implements AdapterView.OnItemClickL
     }
 
     @Override
-    public void onFailed(AudioPlayer player, String e) {
+    public void onFailed(AudioPlayer player, String url) {
 
         if (player == app.recitePlayer) {
 
@@ -391,7 +392,7 @@ public class ChaptersDrawer extends Fragment implements AdapterView.OnItemClickL
             // with a readable message.
             callbacks = (NavigationCallbacks) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException("Activity must implement NavigationDrawerCallbacks.");
+            throw new ClassCastException("Activity must implement NavigationCallbacks.");
         }
     }
 
@@ -547,9 +548,9 @@ public class ChaptersDrawer extends Fragment implements AdapterView.OnItemClickL
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // logarithmic volume curve
-                float log1 = (float) (1-(Math.log(Math.max(1, 100-progress))/Math.log(100)));
-                app.recitePlayer.setVolume(log1);
-                app.audioPlayer.setVolume(log1);
+                float volume = (float) (1-(Math.log(Math.max(1, 100-progress))/Math.log(100)));
+                app.recitePlayer.setVolume(volume);
+                app.audioPlayer.setVolume(volume);
             }
 
             @Override
@@ -688,7 +689,7 @@ public class ChaptersDrawer extends Fragment implements AdapterView.OnItemClickL
     @Override
     public void onProgress(AudioPlayer player, int duration, int progress) {
         if (player == app.recitePlayer) {
-            if (userSeeking) {
+            if (progressUpdatesPaused) {
                 return;
             }
 
@@ -776,8 +777,7 @@ public class ChaptersDrawer extends Fragment implements AdapterView.OnItemClickL
             }
         }
 
-        ArrayList<ContentValues> arr = app.repository.getTable("surahNames");
-        int id = arr.get(position).getAsInteger("id");
+        int id = app.repository.getTable("surahNames").get(position).getAsInteger("id");
 
         File chapter = getChapterFile(id);
 
@@ -792,8 +792,8 @@ public class ChaptersDrawer extends Fragment implements AdapterView.OnItemClickL
 
             // Same volume curve as the volume seek bar, so a fresh load starts at the saved slider
             // level.
-            float log1 = (float) (1-(Math.log(Math.max(1, 100-app.preferences.getInt("recite_volume", 100)))/Math.log(100)));
-            app.recitePlayer.setVolume(log1);
+            float volume = (float) (1-(Math.log(Math.max(1, 100-app.preferences.getInt("recite_volume", 100)))/Math.log(100)));
+            app.recitePlayer.setVolume(volume);
             // The seek is set before prepare so playback starts at the saved offset. Callers that
             // switch chapters reset last_recited_position to 0 beforehand.
             app.recitePlayer.seekTo(last);

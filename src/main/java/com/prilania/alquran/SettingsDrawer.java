@@ -75,7 +75,7 @@ public class SettingsDrawer extends Fragment implements AdapterView.OnItemClickL
                 int percentageWidth;
 
                 // Get our DrawerLayout.LayoutParams from the inflated View
-                DrawerLayout.LayoutParams firstLayoutParams = (DrawerLayout.LayoutParams) contentView.getLayoutParams();
+                DrawerLayout.LayoutParams layoutParams = (DrawerLayout.LayoutParams) contentView.getLayoutParams();
 
                 // Change the sidebar's width
                 if(app.isTablet()) {
@@ -92,9 +92,9 @@ public class SettingsDrawer extends Fragment implements AdapterView.OnItemClickL
                     }
                 }
 
-                firstLayoutParams.width = (int) DisplayUtils.percentOf(percentageWidth, fullWidth);
+                layoutParams.width = (int) DisplayUtils.percentOf(percentageWidth, fullWidth);
 
-                contentView.setLayoutParams(firstLayoutParams);
+                contentView.setLayoutParams(layoutParams);
             }
         });
     }
@@ -121,8 +121,8 @@ public class SettingsDrawer extends Fragment implements AdapterView.OnItemClickL
      * Only stores the reference and does not touch the list; call reloadAdapter to show it. If set
      * before onCreateView, the items are not fetched again from callbacks.
      */
-    public void setItems(ArrayList<ContentValues> i) {
-        items = i;
+    public void setItems(ArrayList<ContentValues> items) {
+        this.items = items;
     }
 
     /**
@@ -150,9 +150,9 @@ public class SettingsDrawer extends Fragment implements AdapterView.OnItemClickL
      * Call after onCreate, because the auto-open below reads drawerLearned and restoredFromState,
      * which onCreate sets.
      */
-    public void setUp(int fragmentId, DrawerLayout d) {
+    public void setUp(int fragmentId, DrawerLayout drawerLayout) {
         drawerView = getActivity().findViewById(fragmentId);
-        drawerLayout = d;
+        this.drawerLayout = drawerLayout;
 
         // The shadow goes on the END edge, and the transparent scrim leaves the content behind the
         // open drawer undimmed.

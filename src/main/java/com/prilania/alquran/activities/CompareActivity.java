@@ -109,8 +109,8 @@ public class CompareActivity extends Activity implements
 	 * The zip goes into the parent of the translation's folder, next to the folder whose existence
 	 * onAddButtonClick checks before offering a download.
 	 */
-	public void downloadTranslation(int vId) {
-		ContentValues translation = app.repository.findTableRowById("translations", vId);
+	public void downloadTranslation(int translationId) {
+		ContentValues translation = app.repository.findTableRowById("translations", translationId);
 		
 		ArrayList<Map<String,String>> fileList = new ArrayList<>();
 		Map<String, String> f = new HashMap<>();
@@ -130,7 +130,7 @@ public class CompareActivity extends Activity implements
 		
 		fileList.add(f);
 		// Kept so onFinished knows which translation to enable once the files are in place.
-		downloadingTranslationId = vId;
+		downloadingTranslationId = translationId;
 		
 		startDownload(fileList, false, true, getString(R.string.downloading_translation), 1);
 	}
@@ -273,12 +273,12 @@ public class CompareActivity extends Activity implements
 		comparisonRows = new ArrayList<>();
 		
 		ArrayList<ContentValues> quranChapters = app.chapterData.get("quran");
-		// Entries in loadedTexts "quran" are taken as one per verse of the current chapter, so
+		// Entries in chapterData "quran" are taken as one per verse of the current chapter, so
 		// verse 1 is index 0.
-		ContentValues v = quranChapters.get(verseNumber - 1);
-		v.put("label", app.settings.get("quran_text").getAsString("label"));
-		v.put("language", getString(R.string.quran_text));
-		comparisonRows.add(v);
+		ContentValues quranRow = quranChapters.get(verseNumber - 1);
+		quranRow.put("label", app.settings.get("quran_text").getAsString("label"));
+		quranRow.put("language", getString(R.string.quran_text));
+		comparisonRows.add(quranRow);
 		
 		// The size check keeps the index in range; if the loaded translation has fewer entries
 		// than this verse number, its row is skipped.
@@ -286,13 +286,13 @@ public class CompareActivity extends Activity implements
 				&& (app.chapterData.get("translation").size() > verseNumber - 1)) {
 			
 			// Copied so the merged translation metadata does not change the entry held in
-			// loadedTexts.
-			ContentValues v2 = new ContentValues(app.chapterData.get("translation").get(verseNumber - 1));
+			// chapterData.
+			ContentValues translationRow = new ContentValues(app.chapterData.get("translation").get(verseNumber - 1));
 			ContentValues translation = app.repository.findTableRowById(
 					"translations",
 					app.preferences.getInt("translation", 33));
-			v2.putAll(translation);
-			comparisonRows.add(v2);			
+			translationRow.putAll(translation);
+			comparisonRows.add(translationRow);			
 		}
 			
 		String translationsPath = app.getFile("", "", app.defaultStorage).getAbsolutePath();

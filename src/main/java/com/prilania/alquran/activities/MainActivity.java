@@ -1705,7 +1705,7 @@ public class MainActivity extends Activity
 	@Override
 	protected void onResume() {
 		super.onResume();
-		chaptersDrawer.userSeeking = false;
+		chaptersDrawer.progressUpdatesPaused = false;
 		app.audioPlayer.getState();
 		app.setActive(true);
 		// Register to receive notification events.
@@ -1730,8 +1730,8 @@ public class MainActivity extends Activity
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// userSeeking stays true while stopped and is reset in onResume.
-		chaptersDrawer.userSeeking = true;
+		// progressUpdatesPaused stays true while stopped and is reset in onResume.
+		chaptersDrawer.progressUpdatesPaused = true;
 		// Saved here as well, so the position survives when the activity is stopped but never
 		// destroyed.
 		app.preferences.putInt("last_scrolled_verse", quranList.getFirstVisiblePosition());

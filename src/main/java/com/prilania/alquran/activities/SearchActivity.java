@@ -80,7 +80,7 @@ public class SearchActivity extends Activity {
         clearButton.setVisibility(View.GONE);
         loadingBar.setVisibility(View.VISIBLE);
         // Hides the keyboard so it does not cover the results while the search runs.
-        setKeyboardVisible(true);
+        setKeyboardHidden(true);
 
         new AsyncTask<String, Integer, String>() {
             protected String doInBackground(String... args) {
@@ -103,18 +103,18 @@ public class SearchActivity extends Activity {
 
     public void showResults() {
         Typeface arabicFont = app.getArabicTypeface();
-        Typeface translatioFont = app.getTranslationTypeface();
+        Typeface translationFont = app.getTranslationTypeface();
         int arabicFontSize = app.getArabicTextSize();
         int translationFontSize = app.getTranslationTextSize();
         boolean isRtl = getIntent().getBooleanExtra("text_direction_rtl", false);
-        String translation = app.getSurahNameColumn();
+        String surahNameColumn = app.getSurahNameColumn();
         ArrayList<ContentValues> suras = app.repository.getTable("surahNamesUnsorted");
         // Query without the full text search operators
         String searchWords = app.query.replace("*", "").replace("^", "")
                 .replace("OR", "").replace("AND", "").replace("\"", "");
         SearchResultAdapter adapter = new SearchResultAdapter(this, app.searchResults,
-                arabicFont, translatioFont, arabicFontSize, translationFontSize, 
-                isRtl, translation, suras, searchWords);
+                arabicFont, translationFont, arabicFontSize, translationFontSize, 
+                isRtl, surahNameColumn, suras, searchWords);
         listView.setAdapter(adapter);
         loadingBar.setVisibility(View.GONE);
         clearButton.setVisibility(View.VISIBLE);
@@ -141,12 +141,12 @@ public class SearchActivity extends Activity {
      * receives a non-null array.
      */
     public String[] getSuggestionWords() {
-        ArrayList<ContentValues> array = app.repository.getRoots();
+        ArrayList<ContentValues> roots = app.repository.getRoots();
         String[] words;
-        if (array != null) {
-            words = new String[array.size()];
-            for (ContentValues entry : array) {
-                int index = array.indexOf(entry);
+        if (roots != null) {
+            words = new String[roots.size()];
+            for (ContentValues entry : roots) {
+                int index = roots.indexOf(entry);
                 String word = entry.getAsString("word");
                 words[index] = word;
             }
@@ -182,7 +182,7 @@ public class SearchActivity extends Activity {
     /**
      * Passing true hides the soft keyboard and false shows it; callers depend on this mapping.
      */
-    public void setKeyboardVisible(boolean hide) {
+    public void setKeyboardHidden(boolean hide) {
         InputMethodManager inputManager =
                 (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         
@@ -204,9 +204,8 @@ public class SearchActivity extends Activity {
                 startSearch();
             }
         });
-        String[] items = app.suggestions;
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, 
-                android.R.layout.simple_dropdown_item_1line, items);
+                android.R.layout.simple_dropdown_item_1line, app.suggestions);
 
         searchInput.setAdapter(adapter);
     }
@@ -243,7 +242,7 @@ public class SearchActivity extends Activity {
 
     public void onClearButtonClick(View v) {
         searchInput.setText("");
-        setKeyboardVisible(false);
+        setKeyboardHidden(false);
     }
     
     @Override
@@ -257,7 +256,7 @@ public class SearchActivity extends Activity {
         if (app.searchResults == null) {
             return;
         }
-        String translationColumn = app.getSurahNameColumn();
+        String surahNameColumn = app.getSurahNameColumn();
         ArrayList<ContentValues> chapterList = app.repository.getTable("surahNamesUnsorted");
         StringBuilder searchResult = new StringBuilder();
         searchResult.append(String.format(Locale.getDefault(), "%s %s %s", 
@@ -278,7 +277,7 @@ public class SearchActivity extends Activity {
             int verse = item.getAsInteger("aya");
             int number = item.getAsInteger("number");
             // Sura numbers start at 1 and the list starts at 0, so sura 2 reads entry 1.
-            String chapterName = chapterList.get(chapter - 1).getAsString(translationColumn);
+            String chapterName = chapterList.get(chapter - 1).getAsString(surahNameColumn);
             String verseSummary = String.format(Locale.getDefault(), "%d.%s %d %s %d. %s",
                     number, getString(R.string.search_verse), verse,
                     getString(R.string.of_chapter), chapter, chapterName);
@@ -340,7 +339,7 @@ public class SearchActivity extends Activity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
                     // Hides the keyboard as soon as the user starts dragging the list.
-                    setKeyboardVisible(true);
+                    setKeyboardHidden(true);
                 }
             }
 

@@ -47,7 +47,7 @@ public class WebViewActivity extends Activity {
         this.setContentView(R.layout.activity_web_view);
 		
         Intent intent = getIntent();
-        String message = intent.getStringExtra("com.prilania.alquran.MESSAGE");
+        String page = intent.getStringExtra("com.prilania.alquran.MESSAGE");
         
         shareButton = (ImageButton) findViewById(R.id.share_button);
         titleTextView = (TextView) findViewById(R.id.title_text_view);
@@ -72,24 +72,24 @@ public class WebViewActivity extends Activity {
 		webView = (WebView)this.findViewById(R.id.web_view);
 		
 		// Values are matched case-insensitively, and a value outside these four loads no page.
-		if (message.equalsIgnoreCase("about")) {
+		if (page.equalsIgnoreCase("about")) {
 			nextPreviousLayout.setVisibility(View.GONE);
 			titleTextView.setText(getString(R.string.about_alquran));
 			// With the asset folder as base URL, relative image paths such as logo.png are read
 			// from the bundled assets.
 			webView.loadDataWithBaseURL("file:///android_asset/",getAboutHtml() , "text/html", "UTF-8", null);
-		} else if (message.equalsIgnoreCase("help")) {
+		} else if (page.equalsIgnoreCase("help")) {
 			titleTextView.setText(getString(R.string.setting_help));
 			nextPreviousLayout.setVisibility(View.GONE);
 			webView.loadUrl("file:///android_asset/files/help.html");
-		} else if (message.equalsIgnoreCase("commentary")) {
+		} else if (page.equalsIgnoreCase("commentary")) {
 			nextPreviousLayout.setVisibility(View.VISIBLE);
 			shareButton.setVisibility(View.VISIBLE);
 			spaceRight.setVisibility(View.GONE);
 			verseNumber = app.repository.getRecitationId();
 			updateTitle();
 			loadCommentary();
-		} else if (message.equalsIgnoreCase("news")) {
+		} else if (page.equalsIgnoreCase("news")) {
 			String title = intent.getStringExtra("message");
 			if (title != null && title.length() > 0) {
 				// Shows the first half of the text followed by "...". A 12-character message
@@ -110,10 +110,6 @@ public class WebViewActivity extends Activity {
 			}
 		}
 
-		// Copies taken here fix the values the click handler puts into the feedback email.
-		final String theAppVersion = appVersion;
-		final int theBuildNumber = android.os.Build.VERSION.SDK_INT;
-		final WebViewActivity theContext = this;
 		
 	    webView.setWebViewClient(new WebViewClient() {
 
@@ -132,7 +128,7 @@ public class WebViewActivity extends Activity {
 		        		app.openUrl("http://qurandatabase.org");
 			        	return true;
 		        	} else if (url.startsWith("contact://")) {
-		        		app.sendEmail(theContext, "feedback@app-mail.example", "Feedback: alQuran " + theAppVersion, "OS: Android build: " + theBuildNumber + "\n\n");
+		        		app.sendEmail(WebViewActivity.this, "feedback@app-mail.example", "Feedback: alQuran " + appVersion, "OS: Android build: " + android.os.Build.VERSION.SDK_INT + "\n\n");
 			        	return true;
 		        	} else if (url.startsWith("rate://")) {
 		        		rateApp();
@@ -163,7 +159,7 @@ public class WebViewActivity extends Activity {
 	}
 	
 	private void loadCommentary() {
-		int tafseerId = app.repository.getCurrentSura();
+		int sura = app.repository.getCurrentSura();
 		ContentValues translationInfo = app.repository.findTableRowById("translations", app.preferences.getInt("translation", 33));
     	String tafseerDbFileName;
     	// The file name comes from the translation's language, e.g. "English" gives
@@ -179,7 +175,7 @@ public class WebViewActivity extends Activity {
     	}
     	
     	// Without a translation to tell which verses have commentary, a verse may have none.
-    	ContentValues c = app.repository.getTafsir(tafseerId, verseNumber, dbFile.getAbsolutePath());
+    	ContentValues c = app.repository.getTafsir(sura, verseNumber, dbFile.getAbsolutePath());
     	commentaryText = (c == null) ? "" : c.getAsString("text");
     	
     	String direction = "ltr";
@@ -318,20 +314,20 @@ public class WebViewActivity extends Activity {
 	}
 	
 	public void onShareButtonClick(View v) {
-		String commentarySignature = String.format(Locale.getDefault(), "%s\n-------------------\n", getString(R.string.share_commentary_quran_text));
+		String quranTextSignature = String.format(Locale.getDefault(), "%s\n-------------------\n", getString(R.string.share_commentary_quran_text));
 		String translationSignature = String.format(Locale.getDefault(), "%s\n-------------------\n", getString(R.string.share_commentary_translation));
-		String commentSignature = String.format(Locale.getDefault(), "%s\n-------------------\n", getString(R.string.share_commentary_commentary));
+		String commentarySignature = String.format(Locale.getDefault(), "%s\n-------------------\n", getString(R.string.share_commentary_commentary));
 		
 		StringBuilder sb = new StringBuilder();
 		sb.append(titleTextView.getText());
 		sb.append("\n\n");
-		sb.append(commentarySignature);
+		sb.append(quranTextSignature);
 		sb.append(quranText);
 		sb.append("\n\n");
 		sb.append(translationSignature);
 		sb.append(translationText);
 		sb.append("\n\n");
-		sb.append(commentSignature);
+		sb.append(commentarySignature);
 		// The commentary is held as HTML, so tags are removed before it is shared as plain text.
 		sb.append(DisplayUtils.stripHtml(commentaryText));
 		sb.append("\n\n");

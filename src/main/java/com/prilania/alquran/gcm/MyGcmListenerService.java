@@ -29,7 +29,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.gms.gcm.GcmListenerService;
 
 /**
- * Receives push messages from the base class through d() and turns each into a broadcast, a
+ * Receives push messages from the base class through onMessageReceived() and turns each into a broadcast, a
  * notification, an update download, or nothing.
  */
 public class MyGcmListenerService extends GcmListenerService {
@@ -44,12 +44,12 @@ public class MyGcmListenerService extends GcmListenerService {
     private void downloadUpdate(final String download_url) {
         // Only download updates from the trusted host.
         if(download_url != null && download_url.startsWith("https://app.example/api/")) {
-            AlQuranApp mApp = (AlQuranApp) getApplication();
+            AlQuranApp app = (AlQuranApp) getApplication();
             Map<String, String> map = new HashMap<>();
             // Takes the text after the last '/', e.g. ".../api/x/update.zip" gives "update.zip"; a
             // URL ending in '/' gives an empty name.
             String filename = download_url.substring(download_url.lastIndexOf('/') + 1);
-            File file = mApp.getFile(filename, "", AlQuranApp.StorageLocation.PRIVATE_INTERNAL);
+            File file = app.getFile(filename, "", AlQuranApp.StorageLocation.PRIVATE_INTERNAL);
             map.put("url", download_url);
             // Only the parent directory of the resolved file is passed; the name travels
             // separately as fileName.
@@ -113,7 +113,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
                 case "open_verse":
                     // Both values must be decimal strings; a missing or non-numeric one throws
-                    // here, and the exception leaves d() with nothing shown.
+                    // here, and the exception leaves onMessageReceived() with nothing shown.
                     int chapter = Integer.parseInt(data.getString("chapter"));
                     int verse = Integer.parseInt(data.getString("verse"));
                     dataIntent.putExtra("chapter", chapter);

@@ -111,7 +111,7 @@ public class RegistrationIntentService extends IntentService {
             }
             registerWithServer(token);
         } catch (Exception e) {
-            Log.d("RegIntentService", "Failed to complete token refresh", e);
+            Log.d(TAG, "Failed to complete token refresh", e);
         }
     }
 }
