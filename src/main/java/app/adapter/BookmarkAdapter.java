@@ -26,7 +26,7 @@ public class BookmarkAdapter extends ArrayAdapter<Integer> {
     private final Context context;
     private final ArrayList<ContentValues> rows;
     private int mode;
-    private boolean showArabic;
+    private boolean referenceOpen;
     private String nameColumn;
     private Typeface arabicTypeface;
     private Typeface translationTypeface;
@@ -38,7 +38,7 @@ public class BookmarkAdapter extends ArrayAdapter<Integer> {
     public BookmarkAdapter(Context context, ArrayList<ContentValues> rows,
                            Typeface arabicTypeface, Typeface translationTypeface, int arabicTextSize,
                            int translationTextSize, int noteTextSize, int mode,
-                           String nameColumn, ArrayList<ContentValues> surahNames, boolean showArabic) {
+                           String nameColumn, ArrayList<ContentValues> surahNames, boolean referenceOpen) {
         // The null array only sets the count, which is fixed at construction, so rows must not
         // change size afterwards.
         super(context, R.layout.bookmark_row, new Integer[rows.size()]);
@@ -52,14 +52,14 @@ public class BookmarkAdapter extends ArrayAdapter<Integer> {
         this.mode = mode;
         this.nameColumn = nameColumn;
         this.surahNames = surahNames;
-        this.showArabic = showArabic;
+        this.referenceOpen = referenceOpen;
     }
 
     /**
-     * Binds a verse row: header, optional date, Arabic text, translation and a one-line title. The
+     * Binds a bookmarked verse row: header, optional date, Arabic text, translation and a one-line title. The
      * verse must carry sura and aya, because unboxing a missing value throws.
      */
-    public void bindSearchRow(int position, View rowView) {
+    public void bindBookmarkRow(int position, View rowView) {
         TextView header = (TextView) rowView.findViewById(R.id.header);
         TextView date = (TextView) rowView.findViewById(R.id.date);
         TextView text = (TextView) rowView.findViewById(R.id.text);
@@ -156,10 +156,10 @@ public class BookmarkAdapter extends ArrayAdapter<Integer> {
     }
 
     /**
-     * When showArabic is set, this binds the full verse with translation. Otherwise it shows only
+     * When a reference is open, this binds its full verse with translation. Otherwise it shows only
      * the numbered title, e.g. "3. <title>".
      */
-    public void bindArabicRow(int position, View rowView) {
+    public void bindReferenceRow(int position, View rowView) {
         TextView header = (TextView) rowView.findViewById(R.id.header);
         TextView date = (TextView) rowView.findViewById(R.id.date);
         TextView text = (TextView) rowView.findViewById(R.id.text);
@@ -169,7 +169,7 @@ public class BookmarkAdapter extends ArrayAdapter<Integer> {
 
         ContentValues row = rows.get(position);
 
-        if (showArabic) {
+        if (referenceOpen) {
 
             int surahNumber = row.getAsInteger("sura");
             int verseNumber = row.getAsInteger("aya");
@@ -229,10 +229,10 @@ public class BookmarkAdapter extends ArrayAdapter<Integer> {
         // Only modes 1 to 3 bind a row.
         switch (mode) {
             case 1:
-                bindSearchRow(position, rowView);
+                bindBookmarkRow(position, rowView);
                 break;
             case 2:
-                bindArabicRow(position, rowView);
+                bindReferenceRow(position, rowView);
                 break;
             case 3:
                 bindNoteRow(position, rowView);

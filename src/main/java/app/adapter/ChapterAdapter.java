@@ -21,18 +21,18 @@ import java.util.Map;
  * is built, and the row count is fixed then.
  */
 public class ChapterAdapter extends ArrayAdapter<Integer> {
-    private final String englishNameKey;
+    private final String surahNameColumn;
     private final Context context;
     private final Map<String, ArrayList<ContentValues>> chapterData;
     public ReciteListener listener;
     private Typeface arabicTypeface;
 
-    public ChapterAdapter(Context context, Map<String, ArrayList<ContentValues>> chapterData, Typeface arabicTypeface, String englishNameKey) {
+    public ChapterAdapter(Context context, Map<String, ArrayList<ContentValues>> chapterData, Typeface arabicTypeface, String surahNameColumn) {
         super(context, R.layout.chapters_listview_row, new Integer[chapterData.get("surahNames").size()]);
         this.context = context;
         this.chapterData = chapterData;
         this.arabicTypeface = arabicTypeface;
-        this.englishNameKey = englishNameKey;
+        this.surahNameColumn = surahNameColumn;
     }
 
     /**
@@ -102,7 +102,7 @@ public class ChapterAdapter extends ArrayAdapter<Integer> {
         chapterNameArabicView.setText(chapterData.get("surahNames").get(position).getAsString("surahNameArabic"));
         chapterNumberView.setText(String.format(Locale.getDefault(), "%d.", position + 1));
         chapterNameEnglishView.setText(String.format(Locale.getDefault(), "%s", chapterData
-                .get("surahNames").get(position).getAsString(englishNameKey)));
+                .get("surahNames").get(position).getAsString(surahNameColumn)));
         // 1 selects the Mecca label and any other value selects Medina. A missing surahOrigin
         // throws on unboxing.
         if (chapterData.get("surahNames").get(position).getAsInteger("surahOrigin") == 1) {

@@ -31,13 +31,13 @@ public class SearchResultAdapter extends ArrayAdapter<Integer> {
     private int arabicTextSize;
     private int translationTextSize;
     private boolean rightToLeft;
-    private String translationColumn;
+    private String surahNameColumn;
     private ArrayList<ContentValues> suras;
     private String words;
 
     public SearchResultAdapter(Context context, ArrayList<ContentValues> results, Typeface arabicTypeface,
                                Typeface translationTypeface, int arabicTextSize, int translationTextSize,
-                               boolean rightToLeft, String translationColumn, ArrayList<ContentValues> suras,
+                               boolean rightToLeft, String surahNameColumn, ArrayList<ContentValues> suras,
                                String words) {
         // The Integer array only gives the adapter its count. Every element is null, and getView
         // reads the rows from results by position.
@@ -49,7 +49,7 @@ public class SearchResultAdapter extends ArrayAdapter<Integer> {
         this.arabicTextSize = arabicTextSize;
         this.translationTextSize = translationTextSize;
         this.rightToLeft = rightToLeft;
-        this.translationColumn = translationColumn;
+        this.surahNameColumn = surahNameColumn;
         this.suras = suras;
         this.words = words;
     }
@@ -93,7 +93,7 @@ public class SearchResultAdapter extends ArrayAdapter<Integer> {
             int aya = result.getAsInteger("aya");
             int sura = result.getAsInteger("sura");
             // Sura numbers start at 1 while the list starts at 0, so sura 1 reads suras.get(0).
-            String suraTitle = suras.get(sura - 1).getAsString(translationColumn);
+            String suraTitle = suras.get(sura - 1).getAsString(surahNameColumn);
             verseTitle.setText(String.format(Locale.getDefault(), " %s %d %s %d. %s ",
                     context.getString(R.string.search_verse), aya, context.getString(R.string.search_of_chapter),
                     sura, suraTitle));
@@ -116,14 +116,14 @@ public class SearchResultAdapter extends ArrayAdapter<Integer> {
                 }
             }
             // For example, number 5 with text "abc" gives "5. abc".
-            String transcription = String.format(Locale.getDefault(), "%d. %s",
+            String numberedText = String.format(Locale.getDefault(), "%d. %s",
                     result.getAsInteger("number"), result.getAsString("text"));
             // Type 3 builds its highlight words from this row's own text and words columns. Every
             // other type highlights the search words passed to the constructor.
             String textToHighlight = (databaseType == 3 ?
                     DisplayUtils.getHighlightWords(result.getAsString("text"), result.getAsString("words")) :
                     words);
-            text.setText(DisplayUtils.highlight(transcription, textToHighlight, "red"));
+            text.setText(DisplayUtils.highlight(numberedText, textToHighlight, "red"));
         }
         return rowView;
     }

@@ -54,8 +54,8 @@ public class SettingsAdapter extends ArrayAdapter<Integer> {
         } else if (type == 2) {
             sectionLayout.setVisibility(View.GONE);
             itemLayout.setVisibility(View.VISIBLE);
-            ImageView imageicon = (ImageView) rowView.findViewById(R.id.item_image);
-            imageicon.setBackgroundResource(items.get(position).getAsInteger("image"));
+            ImageView itemImage = (ImageView) rowView.findViewById(R.id.item_image);
+            itemImage.setBackgroundResource(items.get(position).getAsInteger("image"));
             ImageView descriptionIcon = (ImageView) rowView.findViewById(R.id.item_description_icon);
             TextView text = (TextView) rowView.findViewById(R.id.item_name);
             text.setText(items.get(position).getAsString("name"));

@@ -81,9 +81,9 @@ public class QuranRepository {
         return SqliteUtils.queryRows(filePath, query);
     }
 
-    public ContentValues getVerseText(int sura, int aya, String font) {
+    public ContentValues getVerseText(int sura, int aya, String textTable) {
         //sqlite query
-        String query = String.format(Locale.US, "SELECT * FROM `%s` WHERE sura = %d AND aya = %d;", font, sura, aya);
+        String query = String.format(Locale.US, "SELECT * FROM `%s` WHERE sura = %d AND aya = %d;", textTable, sura, aya);
         // Returns only the first matching row, or null when none exists.
         ArrayList<ContentValues> result = SqliteUtils.queryRows(quranPath, query);
         if (result.size() > 0) {
@@ -107,9 +107,9 @@ public class QuranRepository {
      * Order matters here. loadTables reads localeId and sortColumn, so both setters must run
      * before it. Current sura and reader mode are reset to 1 on every call.
      */
-    public void initialize(String quranPath, String dataPat, String userPath, String recitationPath, int localeId, String sortColumn) {
+    public void initialize(String quranPath, String dataPath, String userPath, String recitationPath, int localeId, String sortColumn) {
         this.setQuranPath(quranPath);
-        this.setDataPath(dataPat);
+        this.setDataPath(dataPath);
         this.setUserPath(userPath);
         this.setRecitationPath(recitationPath);
         this.setCurrentSura(1);
@@ -129,8 +129,8 @@ public class QuranRepository {
         tables = new HashMap<>();
         //main data tables
         String query = "SELECT name FROM sqlite_master WHERE type = 'table' AND NOT name = 'sqlite_sequence' AND NOT name = 'android_metadata';";
-        ArrayList<ContentValues> tempTables = SqliteUtils.queryRows(dataPath, query);
-        for (ContentValues table : tempTables) {
+        ArrayList<ContentValues> tableRows = SqliteUtils.queryRows(dataPath, query);
+        for (ContentValues table : tableRows) {
             String column = "";
             String condition = "";
             String tableName = table.getAsString("name");
@@ -151,8 +151,7 @@ public class QuranRepository {
             }
             query = String.format(Locale.US, "SELECT * FROM `%s` %s ORDER BY `%s` ASC;", table.get("name"), condition, column);
             if (tableName.equalsIgnoreCase("surahNames")) {
-                ArrayList<ContentValues> tempList = SqliteUtils.queryRows(dataPath, query);
-                this.tables.put("surahNamesUnsorted", tempList);
+                this.tables.put("surahNamesUnsorted", SqliteUtils.queryRows(dataPath, query));
                 // For surahNames, the plain query result is cached as surahNamesUnsorted, and this
                 // join, ordered by the chosen surah column, becomes the main entry. getSortColumn
                 // is limited to three names by setSortColumn, so it can be placed in the SQL
@@ -161,7 +160,7 @@ public class QuranRepository {
             }
             ArrayList<ContentValues> items = SqliteUtils.queryRows(dataPath, query);
             //partial surah names fall back to locale 4, both the unsorted list and the sorted join
-            if (tableName.equalsIgnoreCase("surahNames") && items.size() < 114) {
+            if (tableName.equalsIgnoreCase("surahNames") && items.size() < surahCount) {
                 condition = String.format(Locale.US, "WHERE `localeId`=%d", 4);
                 query = String.format(Locale.US, "SELECT * FROM `%s` %s ORDER BY `%s` ASC;", table.get("name"), condition, column);
                 this.tables.put("surahNamesUnsorted", SqliteUtils.queryRows(dataPath, query));
@@ -185,7 +184,7 @@ public class QuranRepository {
     }
 
     public ArrayList<ContentValues> search(String keyword, String translationFile, boolean regularExpression, boolean useFts) {
-        ArrayList<ContentValues> tables = new ArrayList<>();
+        ArrayList<ContentValues> sources = new ArrayList<>();
         //simple text
         ContentValues simpleText = new ContentValues();
         // databaseType 1 marks the Quran text sources. The translation uses 2 and root search uses
@@ -196,7 +195,7 @@ public class QuranRepository {
         simpleText.put("table", "quran-simple");
         simpleText.put("field", "text");
         simpleText.put("databaseType", 1);
-        tables.add(simpleText);
+        sources.add(simpleText);
         //simple clean text
         ContentValues simpleCleanText = new ContentValues();
         simpleCleanText.put("index", -1);
@@ -205,7 +204,7 @@ public class QuranRepository {
         simpleCleanText.put("table", "quran-simple-clean");
         simpleCleanText.put("field", "text");
         simpleCleanText.put("databaseType", 1);
-        tables.add(simpleCleanText);
+        sources.add(simpleCleanText);
         //simple enhanced text
         ContentValues simpleEnhancedText = new ContentValues();
         simpleEnhancedText.put("index", -1);
@@ -214,7 +213,7 @@ public class QuranRepository {
         simpleEnhancedText.put("table", "quran-simple-enhanced");
         simpleEnhancedText.put("field", "text");
         simpleEnhancedText.put("databaseType", 1);
-        tables.add(simpleEnhancedText);
+        sources.add(simpleEnhancedText);
         //simple minimal text
         ContentValues simpleMinimalText = new ContentValues();
         simpleMinimalText.put("index", -1);
@@ -223,7 +222,7 @@ public class QuranRepository {
         simpleMinimalText.put("table", "quran-simple-minimal");
         simpleMinimalText.put("field", "text");
         simpleMinimalText.put("databaseType", 1);
-        tables.add(simpleMinimalText);
+        sources.add(simpleMinimalText);
         //Uthmani text
         ContentValues uthmaniText = new ContentValues();
         uthmaniText.put("index", -1);
@@ -232,7 +231,7 @@ public class QuranRepository {
         uthmaniText.put("table", "quran-uthmani");
         uthmaniText.put("field", "text");
         uthmaniText.put("databaseType", 1);
-        tables.add(uthmaniText);
+        sources.add(uthmaniText);
         //Uthmani minimal text
         ContentValues minimalUthmaniText = new ContentValues();
         minimalUthmaniText.put("index", -1);
@@ -241,7 +240,7 @@ public class QuranRepository {
         minimalUthmaniText.put("table", "quran-uthmani-minimal");
         minimalUthmaniText.put("field", "text");
         minimalUthmaniText.put("databaseType", 1);
-        tables.add(minimalUthmaniText);
+        sources.add(minimalUthmaniText);
         //translation
         if (!regularExpression) {
             ContentValues translation = new ContentValues();
@@ -251,11 +250,11 @@ public class QuranRepository {
             translation.put("table", "translation");
             translation.put("field", "text");
             translation.put("databaseType", 2);
-            tables.add(translation);
+            sources.add(translation);
         }
         //results
         ArrayList<ContentValues> results = new ArrayList<>();
-        for (ContentValues table : tables) {
+        for (ContentValues table : sources) {
             // With %% the format yields literal percent signs, so keyword abc becomes LIKE
             // '%abc%'. escapeSql doubles quotes only, so % and _ in the keyword still act as LIKE
             // wildcards.
@@ -327,8 +326,7 @@ public class QuranRepository {
         //delete old one if exists
         removeBookmark(sura, aya);
         //insert new bookmark
-        Date now = new Date();
-        long unixTime = now.getTime();
+        long unixTime = new Date().getTime();
         // date is stored in seconds: 1,700,000,000,123 ms becomes 1,700,000,000.
         String query = String.format(Locale.US, "INSERT OR REPLACE INTO `bookmarks` (sura,aya,title,date) VALUES (%d,%d,'%s',%d);", sura, aya, escapeSql(title), unixTime / 1000);
         //change status in the index
@@ -348,8 +346,8 @@ public class QuranRepository {
     }
 
     public boolean addReference(String title, int sura, int aya) {
-        String noteQuery = String.format(Locale.US, "INSERT OR REPLACE INTO `reference` (title) VALUES ('%s')", escapeSql(title));
-        boolean result = SqliteUtils.executeSql(userPath, noteQuery);
+        String referenceQuery = String.format(Locale.US, "INSERT OR REPLACE INTO `reference` (title) VALUES ('%s')", escapeSql(title));
+        boolean result = SqliteUtils.executeSql(userPath, referenceQuery);
         // The row with the highest id is taken as the reference just inserted.
         String query = "SELECT * FROM `reference` ORDER BY id DESC LIMIT 1";
         ArrayList<ContentValues> references = SqliteUtils.queryRows(userPath, query);
@@ -365,8 +363,7 @@ public class QuranRepository {
         //delete old one if exists
         removeNote(sura, aya);
         //insert new note
-        Date now = new Date();
-        long unixTime = now.getTime();
+        long unixTime = new Date().getTime();
         String query = String.format(Locale.US, "INSERT OR REPLACE INTO `notes` (sura,aya,note,date) VALUES (%d,%d,'%s',%d);", sura, aya, escapeSql(note), unixTime / 1000);
         //change status in the index
         boolean result = SqliteUtils.executeSql(userPath, query);
@@ -384,25 +381,25 @@ public class QuranRepository {
 
     public ArrayList<ContentValues> getCompareTranslations(int sura, int aya, String basePath) {
         ArrayList<ContentValues> results = new ArrayList<>();
-        ArrayList<ContentValues> tempResults;
+        ArrayList<ContentValues> compareRows;
         // DISTINCT lists each translation once, even if addCompareTranslation stored it
         // repeatedly.
         String query = "SELECT DISTINCT `translationId` FROM `compareTranslation` ORDER BY id ASC";
-        tempResults = SqliteUtils.queryRows(userPath, query);
-        for (ContentValues mTranslation : tempResults) {
+        compareRows = SqliteUtils.queryRows(userPath, query);
+        for (ContentValues compareRow : compareRows) {
             // Translations missing from the cached translations table, or with no row for this
             // verse in their file, are skipped.
-            ContentValues translation = findTableRowById("translations", mTranslation.getAsInteger("translationId"));
+            ContentValues translation = findTableRowById("translations", compareRow.getAsInteger("translationId"));
             if (translation == null) {
                 continue;
             }
-            ContentValues tempTran = getTranslationVerse(sura, aya, basePath + "/" + translation.getAsString("value"));
-            if (tempTran == null) {
+            ContentValues verse = getTranslationVerse(sura, aya, basePath + "/" + translation.getAsString("value"));
+            if (verse == null) {
                 continue;
             }
             // Keys present in both rows take the translation's metadata value.
-            tempTran.putAll(translation);
-            results.add(tempTran);
+            verse.putAll(translation);
+            results.add(verse);
         }
         return results;
     }
@@ -487,9 +484,9 @@ public class QuranRepository {
         return null;
     }
 
-    public ArrayList<ContentValues> getSuraVerses(int sura, String font) {
+    public ArrayList<ContentValues> getSuraVerses(int sura, String textTable) {
         //sqlite query
-        String query = String.format(Locale.US, "SELECT * FROM `%s` WHERE sura = %d ORDER BY aya ASC;", font, sura);
+        String query = String.format(Locale.US, "SELECT * FROM `%s` WHERE sura = %d ORDER BY aya ASC;", textTable, sura);
         ArrayList<ContentValues> result = SqliteUtils.queryRows(quranPath, query);
         // Moves currentSura even when the sura has no verses in this font.
         this.setCurrentSura(sura);
@@ -552,8 +549,8 @@ public class QuranRepository {
         return quranPath;
     }
 
-    public ArrayList<ContentValues> getRecitationTimings(int sura, int id) {
-        String query = String.format(Locale.US, "SELECT * FROM `recitationTiming` WHERE recitationId = %d AND sura = %d ORDER BY aya ASC;", id, sura);
+    public ArrayList<ContentValues> getRecitationTimings(int sura, int recitationId) {
+        String query = String.format(Locale.US, "SELECT * FROM `recitationTiming` WHERE recitationId = %d AND sura = %d ORDER BY aya ASC;", recitationId, sura);
         return SqliteUtils.queryRows(recitationPath, query);
     }
 
@@ -586,23 +583,23 @@ public class QuranRepository {
             databaseRow.put("count", ayaList.length);
             results.add(databaseRow);
             //search verses in the database
-            int search_counter = 1;
-            for (String s : ayaList) {
-                String[] pair = s.split(":");
+            int number = 1;
+            for (String entry : ayaList) {
+                String[] pair = entry.split(":");
                 if (pair.length > 1) {
                     String index = pair[0];
                     String words = pair[1];
                     // Root entries hold 0-based positions while the table's index column is
                     // 1-based, so an entry "0:2" fetches index 1. A non-numeric position makes
                     // parseInt throw.
-                    String mQuery = String.format(Locale.US, "SELECT * FROM `%s` WHERE `index`=%d;", table, Integer.parseInt(index) + 1);
-                    ArrayList<ContentValues> tempResults = SqliteUtils.queryRows(quranPath, mQuery);
+                    String verseQuery = String.format(Locale.US, "SELECT * FROM `%s` WHERE `index`=%d;", table, Integer.parseInt(index) + 1);
+                    ArrayList<ContentValues> verses = SqliteUtils.queryRows(quranPath, verseQuery);
                     //add to the result list
-                    if (tempResults.size() > 0) {
-                        tempResults.get(0).put("words", words);
-                        tempResults.get(0).put("number", search_counter);
-                        search_counter++;
-                        results.add(tempResults.get(0));
+                    if (verses.size() > 0) {
+                        verses.get(0).put("words", words);
+                        verses.get(0).put("number", number);
+                        number++;
+                        results.add(verses.get(0));
                     }
                 }
             }

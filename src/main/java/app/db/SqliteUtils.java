@@ -16,9 +16,9 @@ public class SqliteUtils {
      */
     public static boolean executeSql(String path, String sql) {
         boolean result = false;
-        try (SQLiteDatabase databaseQuran = SQLiteDatabase.openDatabase(path, null,
+        try (SQLiteDatabase database = SQLiteDatabase.openDatabase(path, null,
                 SQLiteDatabase.OPEN_READWRITE)) {
-            databaseQuran.execSQL(sql);
+            database.execSQL(sql);
             result = true;
         } catch (SQLException sqle){
             result = false;
@@ -32,15 +32,15 @@ public class SqliteUtils {
      */
     public static ArrayList<ContentValues> queryRows(String path, String sql) {
         ArrayList<ContentValues> rows = new ArrayList<ContentValues>();
-        try (SQLiteDatabase databaseQuran = SQLiteDatabase.openDatabase(path, null,
+        try (SQLiteDatabase database = SQLiteDatabase.openDatabase(path, null,
                 SQLiteDatabase.OPEN_READWRITE);
-             Cursor cursorQuran = databaseQuran.rawQuery(sql, null)) {
-            if (cursorQuran.moveToFirst()) {
+             Cursor cursor = database.rawQuery(sql, null)) {
+            if (cursor.moveToFirst()) {
                 do {
                     ContentValues values = new ContentValues();
-                    DatabaseUtils.cursorRowToContentValues(cursorQuran, values);
+                    DatabaseUtils.cursorRowToContentValues(cursor, values);
                     rows.add(values);
-                } while (cursorQuran.moveToNext());
+                } while (cursor.moveToNext());
             }
         } catch (SQLException sqle) {
             // Rows already collected before the failure are dropped.

@@ -13,10 +13,10 @@ public class CustomTypefaceSpan extends TypefaceSpan {
     private final Typeface typeface;
 
 
-    public CustomTypefaceSpan(String family, Typeface type) {
+    public CustomTypefaceSpan(String family, Typeface typeface) {
 
         super(family);
-        this.typeface = type;
+        this.typeface = typeface;
     }
 
 
@@ -27,7 +27,7 @@ public class CustomTypefaceSpan extends TypefaceSpan {
     private static void applyTypeface(Paint paint, Typeface tf) {
 
         Typeface old = paint.getTypeface();
-        int oldStyle = old == null ? 0 : old.getStyle();
+        int oldStyle = old == null ? Typeface.NORMAL : old.getStyle();
         int fake = oldStyle & ~tf.getStyle();
 
         if ((fake & Typeface.BOLD) != 0)

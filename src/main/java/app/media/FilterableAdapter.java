@@ -36,8 +36,8 @@ public class FilterableAdapter<T> extends ArrayAdapter<T> implements Filterable 
                 if (results.count > 0) {
 
                     FilterableAdapter.this.clear();
-                    for (T c : filteredValues) {
-                        FilterableAdapter.this.add(c);
+                    for (T item : filteredValues) {
+                        FilterableAdapter.this.add(item);
                     }
 
                     FilterableAdapter.this.notifyDataSetChanged();
@@ -55,9 +55,9 @@ public class FilterableAdapter<T> extends ArrayAdapter<T> implements Filterable 
                     FilterableAdapter.this.filtered = new ArrayList<>();
                     for (T item : FilterableAdapter.this.items) {
 
-                        String s = terms.toString().toLowerCase();
-                        String n = item.toString().toLowerCase();
-                        if (n.contains(s))
+                        String term = terms.toString().toLowerCase();
+                        String itemText = item.toString().toLowerCase();
+                        if (itemText.contains(term))
                             filtered.add(item);
                     }
 
