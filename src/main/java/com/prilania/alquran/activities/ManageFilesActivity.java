@@ -1085,7 +1085,7 @@ public class ManageFilesActivity extends Activity implements DownloadTask.Downlo
         // Get the destination of the file using parent for update, files are unzipped after download.
         File dbFile = app.getFile(fileName, "", AlQuranApp.StorageLocation.PRIVATE_INTERNAL);
         // Store the attributes of the update in the ArrayList
-        downloadItem.put("url", "https://www.files.example/alquran3/static/files/appDataFiles/" + "quran.db.zip");
+        downloadItem.put("url", "https://www.files.example/alquran3/static/files/appDataFiles/" + fileName);
         downloadItem.put("path", dbFile.getParent());
         downloadItem.put("fileName", fileName);
         downloadItem.put("extension", "zip");
@@ -1110,7 +1110,7 @@ public class ManageFilesActivity extends Activity implements DownloadTask.Downlo
         // Get the destination of the file using parent for update, files are unzipped after download.
         File dbFile = app.getFile(fileName, "", AlQuranApp.StorageLocation.PRIVATE_INTERNAL);
         // Store the attributes of the update in the ArrayList
-        downloadItem.put("url", "https://www.files.example/alquran3/static/files/appDataFiles/" + "recitationTiming.db.zip");
+        downloadItem.put("url", "https://www.files.example/alquran3/static/files/appDataFiles/" + fileName);
         downloadItem.put("path", dbFile.getParent());
         downloadItem.put("fileName", fileName);
         downloadItem.put("extension", "zip");

@@ -302,7 +302,6 @@ public class SearchActivity extends Activity {
         this.app = (AlQuranApp) this.getApplication();
         this.app.applyTheme(this, R.color.dark_green);
         setContentView(R.layout.activity_search);
-        getIntent();
 
         listView = (ListView) findViewById(R.id.list_view);
 
