@@ -132,9 +132,12 @@ public class SettingsDrawerTest {
     public void displayTranslationRowReloadsWithoutTranslationLines() {
         start();
         assertEquals(R.drawable.ic_check_box_black_24dp, checkBox(7));
+        ListView list = activity.findViewById(R.id.quran_list);
+        Object shown = list.getAdapter();
         clickSetting(7);
-        Screens.waitFor(() -> !app.chapterData.containsKey("translation"));
-        waitForVerses(7);
+        // the reloaded list: the one shown before the click keeps the old chapter data
+        Screens.waitFor(() -> list.getAdapter() != shown);
+        assertFalse(app.chapterData.containsKey("translation"));
         assertEquals(View.GONE, verseView(R.id.translation_text).getVisibility());
         assertEquals(R.drawable.ic_check_box_outline_blank_black_24dp, checkBox(7));
         assertFalse(app.preferences.getBoolean("display_translation", true));

@@ -68,7 +68,7 @@ public class PushTest {
 
     private static void waitForVerses(MainActivity activity, int count) {
         ListView list = activity.findViewById(R.id.quran_list);
-        Screens.waitFor(() -> list.getAdapter().getCount() == count);
+        Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
     }
 
     private static AlertDialog latestDialog() {
