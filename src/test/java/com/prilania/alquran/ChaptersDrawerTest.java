@@ -1,5 +1,6 @@
 package com.prilania.alquran;
 
+import static com.prilania.alquran.activities.MainActivityTest.waitForChapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,14 +22,9 @@ public class ChaptersDrawerTest {
 
     private MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitForVerses(activity, 7);
+        waitForChapter(activity, 7);
         activity.findViewById(R.id.chapter_list_button).performClick();
         return activity;
-    }
-
-    private static void waitForVerses(MainActivity activity, int count) {
-        ListView list = activity.findViewById(R.id.quran_list);
-        Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
     }
 
     private static String text(View row, int id) {
@@ -61,7 +57,7 @@ public class ChaptersDrawerTest {
         assertEquals("Order 87", text(second, R.id.order));
 
         click(chapters, 1);
-        waitForVerses(activity, 286);
+        waitForChapter(activity, 286);
         assertTrue(title(activity), title(activity).contains("2. Al-Baqara"));
         assertEquals(0, ((ListView) activity.findViewById(R.id.quran_list)).getCheckedItemPosition());
     }
@@ -76,7 +72,7 @@ public class ChaptersDrawerTest {
         activity.findViewById(R.id.sort_button).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         activity.findViewById(R.id.next_chapter_button).performClick();
-        waitForVerses(activity, 5);
+        waitForChapter(activity, 5);
         assertTrue(title(activity), title(activity).contains("Al-Masad"));
         for (int choice : new int[] {1, 2, 0}) {
             activity.findViewById(R.id.sort_button).performClick();
@@ -86,7 +82,7 @@ public class ChaptersDrawerTest {
             assertEquals(first[choice], text(row(chapters, 0), shown[choice]));
         }
         click(chapters, 113);
-        waitForVerses(activity, 6);
+        waitForChapter(activity, 6);
         assertTrue(title(activity), title(activity).contains("An-Naas"));
     }
 
@@ -98,7 +94,7 @@ public class ChaptersDrawerTest {
         assertEquals("2:142", text(row(juz, 1), R.id.juz_address));
 
         click(juz, 1);
-        waitForVerses(activity, 286);
+        waitForChapter(activity, 286);
         assertEquals(142, app().repository.getRecitationId());
         assertEquals(141, ((ListView) activity.findViewById(R.id.quran_list)).getCheckedItemPosition());
     }

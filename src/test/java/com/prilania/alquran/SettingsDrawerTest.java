@@ -1,5 +1,6 @@
 package com.prilania.alquran;
 
+import static com.prilania.alquran.activities.MainActivityTest.waitForChapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,12 +49,7 @@ public class SettingsDrawerTest {
     private void start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        waitForVerses(7);
-    }
-
-    private void waitForVerses(int count) {
-        ListView list = activity.findViewById(R.id.quran_list);
-        Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        waitForChapter(activity, 7);
     }
 
     private View settingRow(int position) {
@@ -102,7 +98,7 @@ public class SettingsDrawerTest {
             choose(choices[i][0], choices[i][1]);
             assertEquals(labels[i], description(choices[i][0]));
         }
-        waitForVerses(7);
+        waitForChapter(activity, 7);
         Screens.waitFor(() -> verseView(R.id.quran_text).getText().toString().endsWith("uthmani"));
         assertEquals(34f, verseView(R.id.quran_text).getTextSize(), 0.1);
         assertEquals(22f, verseView(R.id.translation_text).getTextSize(), 0.1);
@@ -163,12 +159,12 @@ public class SettingsDrawerTest {
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isDestroyed());
         activity = controller.get();
-        waitForVerses(7);
+        waitForChapter(activity, 7);
         assertEquals("Arabic", description(12));
         assertTrue(title().endsWith("1. الفاتحة"));
         ListView chapters = activity.findViewById(R.id.chapters_list);
         chapters.performItemClick(chapters.getAdapter().getView(1, null, chapters), 1, 1);
-        waitForVerses(286);
+        waitForChapter(activity, 286);
         assertTrue(title().endsWith("2. البقرة"));
     }
 
@@ -183,7 +179,7 @@ public class SettingsDrawerTest {
         choose(12, 0);
         ShadowLooper.idleMainLooper();
         activity = controller.get();
-        waitForVerses(7);
+        waitForChapter(activity, 7);
         activity.findViewById(R.id.sort_button).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         ListView chapters = activity.findViewById(R.id.chapters_list);

@@ -5,6 +5,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prilania.alquran.activities.MainActivity;
+import com.prilania.alquran.activities.MainActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +21,8 @@ public class StartApp {
 
     @Test
     public void start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = MainActivityTest.startLoaded(Robolectric.buildActivity(MainActivity.class));
         ListView list = activity.findViewById(R.id.quran_list);
-        Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         System.out.println(((TextView) activity.findViewById(R.id.chapter_title)).getText());
         System.out.println("----");
         for (int i = 0; i < Math.min(5, list.getAdapter().getCount()); i++) {

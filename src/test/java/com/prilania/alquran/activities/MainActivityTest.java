@@ -19,14 +19,14 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    static MainActivity startLoaded(ActivityController<MainActivity> controller) {
+    public static MainActivity startLoaded(ActivityController<MainActivity> controller) {
         MainActivity activity = controller.setup().get();
         waitForChapter(activity, -1);
         return activity;
     }
 
     /** Waits until the verse list shows the given number of verses (any when negative). */
-    static void waitForChapter(MainActivity activity, int verses) {
+    public static void waitForChapter(MainActivity activity, int verses) {
         ListView list = activity.findViewById(R.id.quran_list);
         Screens.waitFor(() -> list.getAdapter() != null
                 && (verses < 0 ? list.getAdapter().getCount() > 0 : list.getAdapter().getCount() == verses));

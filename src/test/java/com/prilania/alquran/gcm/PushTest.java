@@ -1,5 +1,6 @@
 package com.prilania.alquran.gcm;
 
+import static com.prilania.alquran.activities.MainActivityTest.waitForChapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -16,12 +17,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.widget.ListView;
 
 import com.prilania.alquran.AlQuranApp;
 import com.prilania.alquran.R;
 import com.prilania.alquran.Screens;
 import com.prilania.alquran.activities.MainActivity;
+import com.prilania.alquran.activities.MainActivityTest;
 import com.prilania.alquran.activities.WebViewActivity;
 
 import org.junit.Test;
@@ -60,15 +61,7 @@ public class PushTest {
     }
 
     private MainActivity startReadingScreen(Intent intent) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        ListView list = activity.findViewById(R.id.quran_list);
-        Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        return activity;
-    }
-
-    private static void waitForVerses(MainActivity activity, int count) {
-        ListView list = activity.findViewById(R.id.quran_list);
-        Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        return MainActivityTest.startLoaded(Robolectric.buildActivity(MainActivity.class, intent));
     }
 
     private static AlertDialog latestDialog() {
@@ -135,7 +128,7 @@ public class PushTest {
         AlertDialog dialog = latestDialog();
         assertEquals("Read it", shadowOf(dialog).getMessage().toString());
         ok(dialog);
-        waitForVerses(activity, 286);
+        waitForChapter(activity, 286);
 
         push("action", "news", "news_url", "https://app.example/api/news/1", "notify", "yes", "title", "News", "message", "Fresh");
         ok(latestDialog());
@@ -161,7 +154,7 @@ public class PushTest {
         push("action", "open_verse", "chapter", "3", "verse", "7", "notify", "yes", "title", "Verse", "message", "Read it");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, notificationIntent());
         MainActivity activity = controller.setup().get();
-        waitForVerses(activity, 200);
+        waitForChapter(activity, 200);
 
         controller.pause();
         push("action", "news", "news_url", "https://app.example/api/news/2", "notify", "yes", "title", "News", "message", "Fresh");
